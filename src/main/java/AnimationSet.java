@@ -31,10 +31,10 @@ public final class AnimationSet
     this.count = newIndex + 1;
     if( newIndex >= this.frames.length )
     {
-      this.durations = TextRenderer.resize( this.durations, 1 );
-      this.firstCells = TextRenderer.resize( this.firstCells, 1 );
-      this.currentCells = TextRenderer.resize( this.currentCells, 1 );
-      this.frames = TextRenderer.resize( this.frames, 1 );
+      this.durations = TextUtil.extendIntArray( this.durations, 1 );
+      this.firstCells = TextUtil.extendIntArray( this.firstCells, 1 );
+      this.currentCells = TextUtil.extendIntArray( this.currentCells, 1 );
+      this.frames = TextUtil.extendIntArray3D( this.frames, 1 );
     }
     this.durations[newIndex] = duration;
     this.firstCells[newIndex] = frames[0][0];

@@ -391,7 +391,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (this.storyLines == null) {
             initEnding();
         }
-        graphics.drawImage(this.level.background, 0, 0, 20);
+        graphics.drawImage(this.level.flashImage, 0, 0, 20);
         // The ending scrolls 1 px per repaint, with the same wrap as the intro.
         this.scrollY--;
         if (this.scrollY < -120) {
@@ -782,20 +782,20 @@ public final class GameCanvas extends Canvas implements Runnable {
                     case -22:
                     case 22:
                         // Right soft key toggles browsing the level around the active monk.
-                        if (this.level.browsing) {
-                            this.level.browsing = false;
+                        if (this.level.scrolling) {
+                            this.level.scrolling = false;
                             break;
                         }
                         // Browsing starts from the active monk's position.
-                        this.level.browsing = true;
+                        this.level.scrolling = true;
                         switch (Level.activePlayer) {
                             case 0:
-                                this.level.viewX = Level.firstMonk.getX();
-                                this.level.viewY = Level.firstMonk.getY();
+                                this.level.scrollX = Level.playerOne.getCenterX();
+                                this.level.scrollY = Level.playerOne.getCenterY();
                                 break;
                             case 1:
-                                this.level.viewX = Level.secondMonk.getX();
-                                this.level.viewY = Level.secondMonk.getY();
+                                this.level.scrollX = Level.playerTwo.getCenterX();
+                                this.level.scrollY = Level.playerTwo.getCenterY();
                                 break;
                             default:
                                 break;
@@ -823,12 +823,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                     case 49:
                         if (Level.activePlayer == 0) {
                             Level.activePlayer = 1;
-                            this.level.viewX = Level.secondMonk.getX();
-                            this.level.viewY = Level.secondMonk.getY();
+                            this.level.scrollX = Level.playerTwo.getCenterX();
+                            this.level.scrollY = Level.playerTwo.getCenterY();
                         } else {
                             Level.activePlayer = 0;
-                            this.level.viewX = Level.firstMonk.getX();
-                            this.level.viewY = Level.firstMonk.getY();
+                            this.level.scrollX = Level.playerOne.getCenterX();
+                            this.level.scrollY = Level.playerOne.getCenterY();
                         }
                         break;
                     default:
@@ -841,10 +841,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                         this.level.keyDirection = -2;
                         switch (Level.activePlayer) {
                             case 0:
-                                Level.firstMonk.setAction(-2);
+                                Level.playerOne.setAction(-2);
                                 break;
                             case 1:
-                                Level.secondMonk.setAction(-2);
+                                Level.playerTwo.setAction(-2);
                                 break;
                             default:
                                 break;
@@ -854,10 +854,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                         this.level.keyDirection = -1;
                         switch (Level.activePlayer) {
                             case 0:
-                                Level.firstMonk.setAction(-1);
+                                Level.playerOne.setAction(-1);
                                 break;
                             case 1:
-                                Level.secondMonk.setAction(-1);
+                                Level.playerTwo.setAction(-1);
                                 break;
                             default:
                                 break;
@@ -867,10 +867,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                         this.level.keyDirection = 1;
                         switch (Level.activePlayer) {
                             case 0:
-                                Level.firstMonk.setAction(1);
+                                Level.playerOne.setAction(1);
                                 break;
                             case 1:
-                                Level.secondMonk.setAction(1);
+                                Level.playerTwo.setAction(1);
                                 break;
                             default:
                                 break;
@@ -880,10 +880,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                         this.level.keyDirection = 2;
                         switch (Level.activePlayer) {
                             case 0:
-                                Level.firstMonk.setAction(2);
+                                Level.playerOne.setAction(2);
                                 break;
                             case 1:
-                                Level.secondMonk.setAction(2);
+                                Level.playerTwo.setAction(2);
                                 break;
                             default:
                                 break;
@@ -892,10 +892,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                     case 8:
                         switch (Level.activePlayer) {
                             case 0:
-                                Level.firstMonk.setAction(5);
+                                Level.playerOne.setAction(5);
                                 break;
                             case 1:
-                                Level.secondMonk.setAction(5);
+                                Level.playerTwo.setAction(5);
                                 break;
                             default:
                                 break;
@@ -1008,8 +1008,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Releasing any key stops both monks, not only the active one.
         if (state == STATE_PLAYING) {
             this.level.keyDirection = 0;
-            Level.firstMonk.setAction(0);
-            Level.secondMonk.setAction(0);
+            Level.playerOne.setAction(0);
+            Level.playerTwo.setAction(0);
         }
     }
 
@@ -1077,7 +1077,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // After 4 s of the ending, chapter 6 is saved and everything returns to
                         // stage 1 and the main menu. gameCompleted makes back keys return to the
                         // main menu.
-                        this.level.background = null;
+                        this.level.flashImage = null;
                         saveScore((byte) 6);
                         Level.stage = 1;
                         Level.totalScore = 0;

@@ -8,7 +8,7 @@ public class GameMID extends MIDlet {
 	
 private Display display;
 private SplashCanvas canvas = new SplashCanvas(this);
-private Game splash;
+private GameCanvas splash;
 
 public GameMID() {
 	display = Display.getDisplay(this);
@@ -17,7 +17,7 @@ public GameMID() {
 	// Game below or anything else calls ImageCache.loadImage.
 	new ImageCache(17);
 	
-	splash = new Game(this);
+	splash = new GameCanvas(this);
 }
 
 public final void startApp() throws MIDletStateChangeException {

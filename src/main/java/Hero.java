@@ -194,7 +194,7 @@ public final class Hero extends Sprite {
             case 11:
 
                 // The world is given a fixed 16x16 box, whatever getHeight returns.
-                world.register(this, x, y, 16, 16);
+                world.checkBounds(this, x, y, 16, 16);
                 switch (action)
                 {
                     // Action 30 advances the walk by one step and clears itself, so each step
@@ -223,7 +223,7 @@ public final class Hero extends Sprite {
             case 13:
             case 14:
 
-                world.register(this, x, y, 16, 16);
+                world.checkBounds(this, x, y, 16, 16);
                 switch (action)
                 {
                     case 1:
@@ -273,8 +273,8 @@ public final class Hero extends Sprite {
                         if (frameCounter < 10) {
                             frameCounter++;
                         } else {
-                            x = Level.hero.x;
-                            y = Level.hero.y - 16;
+                            x = Level.playerTwo.x;
+                            y = Level.playerTwo.y - 16;
                             blocking = true;
                         }
                         break;
@@ -335,7 +335,7 @@ public final class Hero extends Sprite {
                         reversed = true;
 
                         // Reverse every active sprite of kind 18
-                        Sprite i = world.sprites.active;
+                        Sprite i = world.objectList.active;
                         while (i != null)
                         {
                             switch (i.kind) {
@@ -351,7 +351,7 @@ public final class Hero extends Sprite {
 
             case 16:
 
-                world.register(this, x, y, 16, 16);
+                world.checkBounds(this, x, y, 16, 16);
                 return;
 
             case 17:
@@ -369,7 +369,7 @@ public final class Hero extends Sprite {
 
             case 18:
 
-                world.register(this, x, y, 16, 16);
+                world.checkBounds(this, x, y, 16, 16);
                 switch (action) {
                     case 0:
                         break;
@@ -531,6 +531,6 @@ public final class Hero extends Sprite {
 
     private void reportToWorld() {
 
-        world.report(this);
+        world.addObject(this);
     }
 }

@@ -154,7 +154,7 @@ public byte timer;
 		switch(kind) {
 	
 		case 0:
-		  if(Game.state != 10) {
+		  if(GameCanvas.state != 10) {
 			  switch(velocity) {
 				case 0:	
 					// With no velocity, bounds are always checked. Moving checks them only when
@@ -170,31 +170,31 @@ public byte timer;
 					// short.
 					if(sprite.sequence != 2) sprite.setSequence(0, false);
 					sprite.advance(1); //repeat sprite cycle
-					if(Level.side == 0)	world2.checkBounds(this, x, y, getWidth(), getHeight());
+					if(Level.activePlayer == 0)	world2.checkBounds(this, x, y, getWidth(), getHeight());
 					break; 
 				case -1: 
 					timer = 0;
 					if(action != 23 & action != 21) direction = -1;
 					if(sprite.sequence != 3)  sprite.setSequence(1, false);
 					sprite.advance(1); //repeat sprite cycle
-					if(Level.side == 0)	world2.checkBounds(this, x, y, getWidth(), getHeight());
+					if(Level.activePlayer == 0)	world2.checkBounds(this, x, y, getWidth(), getHeight());
 					break;
 				case 2:
 					timer = 0;
 					if(action != 23 & action != 21) direction = 2;
 					sprite.setSequence(7, false);
 					sprite.advance(1); //repeat sprite cycle
-					if(Level.side == 0)	world2.checkBounds(this, x, y, getWidth(), getHeight());
+					if(Level.activePlayer == 0)	world2.checkBounds(this, x, y, getWidth(), getHeight());
 					break;
 				case -2: 
 					timer = 0;
 					if(action != 23 & action != 21) direction = -2;
 					sprite.setSequence(6, false);
 					sprite.advance(1); //repeat sprite cycle
-					if(Level.side == 0)	world2.checkBounds(this, x, y, getWidth(), getHeight());
+					if(Level.activePlayer == 0)	world2.checkBounds(this, x, y, getWidth(), getHeight());
 					break;
 				case 5:
-					if(Level.side == 0)	world2.checkBounds(this, x, y, getWidth(), getHeight());
+					if(Level.activePlayer == 0)	world2.checkBounds(this, x, y, getWidth(), getHeight());
 					break;
 				}
 		  }
@@ -320,7 +320,7 @@ public byte timer;
 		   break;
 		
 		case 1: 
-			if(Game.state != 10) {
+			if(GameCanvas.state != 10) {
 				switch(velocity) {
 					case 0:	
 						world2.checkBounds(this, x, y, getWidth(), getHeight());
@@ -332,7 +332,7 @@ public byte timer;
 						if(blocking) sprite.setSequence(4, false);
 						else sprite.setSequence(0, false);
 						sprite.advance(1); //repeat sprite cycle
-						if(Level.side == 1)	world2.checkBounds(this, x, y, getWidth(), getHeight());
+						if(Level.activePlayer == 1)	world2.checkBounds(this, x, y, getWidth(), getHeight());
 						break; 
 					case -1:
 						timer = 0;
@@ -340,24 +340,24 @@ public byte timer;
 						if(blocking) sprite.setSequence(5, false); 
 						else sprite.setSequence(1, false);
 						sprite.advance(1); //repeat sprite cycle
-						if(Level.side == 1)	world2.checkBounds(this, x, y, getWidth(), getHeight());
+						if(Level.activePlayer == 1)	world2.checkBounds(this, x, y, getWidth(), getHeight());
 						break;
 					case 2:
 						timer = 0;
 						if(action != 23 & action != 21) direction = 2;
 						sprite.setSequence(9, false);
 						sprite.advance(1); //repeat sprite cycle
-						if(Level.side == 1)	world2.checkBounds(this, x, y, getWidth(), getHeight());
+						if(Level.activePlayer == 1)	world2.checkBounds(this, x, y, getWidth(), getHeight());
 						break;
 					case -2:
 						timer = 0;
 						if(action != 23 & action != 21) direction = -2;
 						sprite.setSequence(8, false);
 						sprite.advance(1); //repeat sprite cycle
-						if(Level.side == 1)	world2.checkBounds(this, x, y, getWidth(), getHeight());
+						if(Level.activePlayer == 1)	world2.checkBounds(this, x, y, getWidth(), getHeight());
 						break;
 					case 5:
-						if(Level.side == 1)	world2.checkBounds(this, x, y, getWidth(), getHeight());
+						if(Level.activePlayer == 1)	world2.checkBounds(this, x, y, getWidth(), getHeight());
 						break;
 				}
 			}

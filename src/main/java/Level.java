@@ -5,33 +5,33 @@ import javax.microedition.lcdui.Image;
  * 游戏主场景 Game core (main gameplay screen)
  *
  */
-public final class GameScreen {
+public final class Level {
 
     /**
      * Values 1–18 select the map and background.
      */
     public static byte stage;
-    public static boolean needsInit;
+    public static boolean needsReload;
     public int screenWidth;
     public int screenHeight;
     public Image backImage;          // /back1.png
     public Image backImage2;         // /back2.png
     public Image flashImage;         // /flash.png
-    public static Cannon playerTwo;  // 玩家2 (cannon)
-    public static Cannon playerOne;  // 玩家1 (cannon)
-    public ObjectList objectList;
-    private AnimationSet mapTiles;
-    private AnimationSet playerSprite; // 当前玩家头顶的提示
-    private AnimationSet borderSprite; // 右下角按钮
-    private AnimationSet upArrowSprite;
-    private ScrollButton upArrow;      // 向上滚动按钮
-    private AnimationSet downArrowSprite;
-    private ScrollButton downArrow;    // 向下滚动按钮
-    private AnimationSet leftArrowSprite;
-    private ScrollButton leftArrow;    // 向左滚动按钮
-    private AnimationSet rightArrowSprite;
-    private ScrollButton rightArrow;   // 向右滚动按钮
-    private AnimationSet hudFrame;     // 左下角按钮
+    public static Player playerTwo;  // 玩家2 (cannon)
+    public static Player playerOne;  // 玩家1 (cannon)
+    public SpriteList objectList;
+    private SpriteSheet mapTiles;
+    private SpriteSheet playerSprite; // 当前玩家头顶的提示
+    private SpriteSheet borderSprite; // 右下角按钮
+    private SpriteSheet upArrowSprite;
+    private Animator upArrow;      // 向上滚动按钮
+    private SpriteSheet downArrowSprite;
+    private Animator downArrow;    // 向下滚动按钮
+    private SpriteSheet leftArrowSprite;
+    private Animator leftArrow;    // 向左滚动按钮
+    private SpriteSheet rightArrowSprite;
+    private Animator rightArrow;   // 向右滚动按钮
+    private SpriteSheet hudFrame;     // 左下角按钮
     /**
      * tileAt, the camera and the scroll clamps index tileMap only within mapCols by mapRows.
      */
@@ -49,7 +49,7 @@ public final class GameScreen {
     public int scrollY;
     public boolean scrolling = false;
     // 滚动方向: 1=右, -1=左, 2=下, -2=上
-    public byte scrollDir = 0;
+    public byte keyDirection = 0;
     // Stage completion bits: 0x01 = player one on tile 68, 0x02 = player two on tile 72; 3 means stage complete
     public static byte phase = 0;
     /**
@@ -58,12 +58,12 @@ public final class GameScreen {
     public boolean mapDrawn = false;
     // 当前控制的玩家: 0=玩家1, 1=玩家2
     public static byte activePlayer = 0;
-    public static int score;  // 本关分数
-    public static byte smallHits;   // 5-point items collected, shown at x=57
-    public static byte bigHits;    // 8-point items collected, shown at x=15
-    public static int bonusScore;
-    public static byte smallHitsTotal;
-    public static byte bigHitsTotal;
+    public static int stageScore;  // 本关分数
+    public static byte stageItems;   // 5-point items collected, shown at x=57
+    public static byte stageBonus;    // 8-point items collected, shown at x=15
+    public static int totalScore;
+    public static byte totalItems;
+    public static byte totalBonus;
     private byte bobOffset;
     private byte animTick;
 
@@ -71,9 +71,9 @@ public final class GameScreen {
      * Sheet load failures are only printed, and construction continues. stage 1 plus needsInit
      * makes the first update load stage 1. The pool holds nine Effects.
      */
-    public GameScreen(GameCanvas canvas) {
+    public Level(GameCanvas canvas) {
         stage = 1;
-        needsInit = true;
+        needsReload = true;
         screenWidth = canvas.width;
         screenHeight = canvas.height;
         clipWidth = screenWidth;
@@ -85,41 +85,41 @@ public final class GameScreen {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        int[][] grid = AnimationSet.buildGrid(0, 0, 102, 1, 8, 8);
-        mapTiles = new AnimationSet((byte) 10, 1);
-        mapTiles.addFrame(grid, 0);
-        grid = AnimationSet.buildGrid(22, 0, 2, 1, 11, 11);
-        playerSprite = new AnimationSet((byte) 11, 1);
-        playerSprite.addFrame(grid, 0);
-        grid = AnimationSet.buildGrid(0, 0, 2, 1, 11, 11);
-        borderSprite = new AnimationSet((byte) 11, 1);
-        borderSprite.addFrame(grid, 0);
-        grid = AnimationSet.buildGrid(7, 10, 1, 2, 7, 8);
-        upArrowSprite = new AnimationSet((byte) 11, 1);
-        upArrowSprite.addFrame(grid, 250);
-        upArrow = new ScrollButton(upArrowSprite, 0, 0);
-        grid = AnimationSet.buildGrid(0, 10, 1, 2, 7, 8);
-        downArrowSprite = new AnimationSet((byte) 11, 1);
-        downArrowSprite.addFrame(grid, 250);
-        downArrow = new ScrollButton(downArrowSprite, 0, 0);
-        grid = AnimationSet.buildGrid(22, 10, 1, 2, 7, 8);
-        leftArrowSprite = new AnimationSet((byte) 11, 1);
-        leftArrowSprite.addFrame(grid, 250);
-        leftArrow = new ScrollButton(leftArrowSprite, 0, 0);
-        grid = AnimationSet.buildGrid(14, 10, 1, 2, 7, 8);
-        rightArrowSprite = new AnimationSet((byte) 11, 1);
-        rightArrowSprite.addFrame(grid, 250);
-        rightArrow = new ScrollButton(rightArrowSprite, 0, 0);
-        grid = AnimationSet.buildGrid(44, 0, 1, 1, 11, 11);
-        hudFrame = new AnimationSet((byte) 11, 1);
-        hudFrame.addFrame(grid, 0);
+        int[][] grid = SpriteSheet.makeFrameRects(0, 0, 102, 1, 8, 8);
+        mapTiles = new SpriteSheet((byte) 10, 1);
+        mapTiles.addSequence(grid, 0);
+        grid = SpriteSheet.makeFrameRects(22, 0, 2, 1, 11, 11);
+        playerSprite = new SpriteSheet((byte) 11, 1);
+        playerSprite.addSequence(grid, 0);
+        grid = SpriteSheet.makeFrameRects(0, 0, 2, 1, 11, 11);
+        borderSprite = new SpriteSheet((byte) 11, 1);
+        borderSprite.addSequence(grid, 0);
+        grid = SpriteSheet.makeFrameRects(7, 10, 1, 2, 7, 8);
+        upArrowSprite = new SpriteSheet((byte) 11, 1);
+        upArrowSprite.addSequence(grid, 250);
+        upArrow = new Animator(upArrowSprite, 0, 0);
+        grid = SpriteSheet.makeFrameRects(0, 10, 1, 2, 7, 8);
+        downArrowSprite = new SpriteSheet((byte) 11, 1);
+        downArrowSprite.addSequence(grid, 250);
+        downArrow = new Animator(downArrowSprite, 0, 0);
+        grid = SpriteSheet.makeFrameRects(22, 10, 1, 2, 7, 8);
+        leftArrowSprite = new SpriteSheet((byte) 11, 1);
+        leftArrowSprite.addSequence(grid, 250);
+        leftArrow = new Animator(leftArrowSprite, 0, 0);
+        grid = SpriteSheet.makeFrameRects(14, 10, 1, 2, 7, 8);
+        rightArrowSprite = new SpriteSheet((byte) 11, 1);
+        rightArrowSprite.addSequence(grid, 250);
+        rightArrow = new Animator(rightArrowSprite, 0, 0);
+        grid = SpriteSheet.makeFrameRects(44, 0, 1, 1, 11, 11);
+        hudFrame = new SpriteSheet((byte) 11, 1);
+        hudFrame.addSequence(grid, 0);
         // 初始化玩家
         // Two cannons and a pool of nine effects
-        playerOne = new Cannon(this);
-        playerTwo = new Cannon(this);
-        Effect[] pool = new Effect[9];
-        for (int i = 0; i < pool.length; i++) pool[i] = new Effect(this);
-        objectList = new ObjectList(pool);
+        playerOne = new Player(this);
+        playerTwo = new Player(this);
+        Hero[] pool = new Hero[9];
+        for (int i = 0; i < pool.length; i++) pool[i] = new Hero(this);
+        objectList = new SpriteList(pool);
     }
 
     /**
@@ -127,22 +127,22 @@ public final class GameScreen {
      * paint's scan has run, and never in scroll mode, where only the scroll point moves.
      */
     public final void update() {
-        if (needsInit) {
+        if (needsReload) {
             reset();
             phase = 0;
             mapDrawn = false;
-            needsInit = false;
+            needsReload = false;
         }
         if (mapDrawn) {
             if (!scrolling) {
                 playerOne.update();
                 playerTwo.update();
-                for (Actor li = objectList.head; li != null; li = li.next) {
+                for (Sprite li = objectList.active; li != null; li = li.next) {
                     li.update();
                 }
             } else {
                 // 地图滚动动画
-                switch (scrollDir) {
+                switch (keyDirection) {
                     // Moves 4 px per update. paint clamps the result, so this may overshoot the
                     // map edge.
                     case 1: scrollX += 4; break;
@@ -153,11 +153,11 @@ public final class GameScreen {
             }
         }
         // Stage complete once both players stand on their goal tiles, unless the canvas is in state 11
-        if (phase == 3 && GameCanvas.screenState != 11) {
+        if (phase == 3 && GameCanvas.state != 11) {
             // setState is called only when the state differs. Clearing phase makes completion fire
             // once.
-            if (playerOne.state != 9) playerOne.setState((byte) 9);
-            if (playerTwo.state != 12) playerTwo.setState((byte) 12);
+            if (playerOne.action != 9) playerOne.onAction((byte) 9);
+            if (playerTwo.action != 12) playerTwo.onAction((byte) 12);
             GameCanvas.setState((byte) 10);
             phase = 0;
         }
@@ -206,15 +206,15 @@ public final class GameScreen {
     }
 
     // 从对象池取出一个对象
-    private Effect pollObject() {
-        return (Effect) objectList.obtain();
+    private Hero pollObject() {
+        return (Hero) objectList.acquire();
     }
 
     /**
      * Passes the effect to objectList.release. updateObjects uses this to return every listed
      * object.
      */
-    public final void addObject(Effect effect) {
+    public final void addObject(Hero effect) {
         objectList.release(effect);
     }
 
@@ -265,15 +265,15 @@ public final class GameScreen {
                     byte tile = tileMap[row][col];
                     switch (tile - 103) {
                         case 10:
-                            playerOne.place(col * tileWidth, row * tileHeight, 0);
+                            playerOne.init(col * tileWidth, row * tileHeight, 0);
                             tileMap[row][col] = 0;
                             break;
                         case 9:
-                            playerTwo.place(col * tileWidth, row * tileHeight, 1);
+                            playerTwo.init(col * tileWidth, row * tileHeight, 1);
                             tileMap[row][col] = 0;
                             break;
                         case 8:
-                            pollObject().spawn((byte) 18, col * tileWidth, row * tileHeight, 0);
+                            pollObject().setState((byte) 18, col * tileWidth, row * tileHeight, 0);
                             tileMap[row][col] = 0;
                             break;
                         default:
@@ -296,11 +296,11 @@ public final class GameScreen {
                 cameraY = scrollY - screenHeight / 2;
             } else {
                 if (activePlayer == 0) {
-                    cameraX = playerOne.centerX() - screenWidth / 2;
-                    cameraY = playerOne.centerY() - screenHeight / 2;
+                    cameraX = playerOne.getCenterX() - screenWidth / 2;
+                    cameraY = playerOne.getCenterY() - screenHeight / 2;
                 } else {
-                    cameraX = playerTwo.centerX() - screenWidth / 2;
-                    cameraY = playerTwo.centerY() - screenHeight / 2;
+                    cameraX = playerTwo.getCenterX() - screenWidth / 2;
+                    cameraY = playerTwo.getCenterY() - screenHeight / 2;
                 }
             }
             // Clamping applies in both modes, so a player near a map edge is drawn off-centre.
@@ -352,25 +352,25 @@ public final class GameScreen {
                             int wy = r * 8;
                             switch (tile - 103) {
                                 case 0:
-                                    pollObject().spawn((byte) 11, wx, wy, 0);
+                                    pollObject().setState((byte) 11, wx, wy, 0);
                                     break;
                                 case 1:
-                                    pollObject().spawn((byte) 11, wx, wy, 1);
+                                    pollObject().setState((byte) 11, wx, wy, 1);
                                     break;
                                 case 2:
-                                    pollObject().spawn((byte) 12, wx, wy, 0);
+                                    pollObject().setState((byte) 12, wx, wy, 0);
                                     break;
                                 case 3:
-                                    pollObject().spawn((byte) 13, wx, wy, 0);
+                                    pollObject().setState((byte) 13, wx, wy, 0);
                                     break;
                                 case 5:
-                                    pollObject().spawn((byte) 15, wx, wy, 0);
+                                    pollObject().setState((byte) 15, wx, wy, 0);
                                     break;
                                 case 6:
-                                    pollObject().spawn((byte) 16, wx, wy, 0);
+                                    pollObject().setState((byte) 16, wx, wy, 0);
                                     break;
                                 case 7:
-                                    pollObject().spawn((byte) 17, wx, wy, 0);
+                                    pollObject().setState((byte) 17, wx, wy, 0);
                                     break;
                                 default:
                                     break;
@@ -386,16 +386,16 @@ public final class GameScreen {
         mapTiles.drawFrame(g, 0, 83, 40, 5);
         // Resets the clip to the full screen so the HUD text is not cut by a clip set earlier.
         g.setClip(0, 0, screenWidth, screenHeight);
-        String ammoStr = new StringBuffer("x").append(bigHits).toString();
-        TextRenderer.drawText(g, TextRenderer.font, ammoStr, 15, 3);
-        String hitsStr = new StringBuffer("x").append(smallHits).toString();
-        TextRenderer.drawText(g, TextRenderer.font, hitsStr, 57, 3);
-        TextRenderer.drawText(g, TextRenderer.font, new StringBuffer("本关分数：").append(score).toString(), 110, 3);
-        for (Actor li = objectList.head; li != null; li = li.next) {
-            li.draw(g);
+        String ammoStr = new StringBuffer("x").append(stageBonus).toString();
+        TextUtil.drawOutlinedString(g, TextUtil.smallFont, ammoStr, 15, 3);
+        String hitsStr = new StringBuffer("x").append(stageItems).toString();
+        TextUtil.drawOutlinedString(g, TextUtil.smallFont, hitsStr, 57, 3);
+        TextUtil.drawOutlinedString(g, TextUtil.smallFont, new StringBuffer("本关分数：").append(stageScore).toString(), 110, 3);
+        for (Sprite li = objectList.active; li != null; li = li.next) {
+            li.paint(g);
         }
-        playerOne.draw(g);     // 绘制玩家
-        playerTwo.draw(g);     // 绘制玩家
+        playerOne.paint(g);     // 绘制玩家
+        playerTwo.paint(g);     // 绘制玩家
         // Hint Bobbing Animation
         if (mapDrawn) {
             // animTick cycles 0..99, which keeps the byte below 127. Since 100 is a multiple of 5,
@@ -412,19 +412,19 @@ public final class GameScreen {
                     boolean playerState = (tileAt(playerOne.x, playerOne.y + 16) == 55
                             && tileAt(playerOne.x + 15, playerOne.y + 16) == 56);
                     if (!playerState) {
-                        SEARCH: for (Actor li = objectList.head; li != null; li = li.next) {
-                            if (li.type == 15) {
-                                switch (li.direction) {
+                        SEARCH: for (Sprite li = objectList.active; li != null; li = li.next) {
+                            if (li.kind == 15) {
+                                switch (li.velocity) {
                                     case 1:
                                         if ((li.x == playerOne.x - 4 || li.x == playerOne.x)
-                                                && li.y == playerOne.y && playerOne.facing == li.direction) {
+                                                && li.y == playerOne.y && playerOne.direction == li.velocity) {
                                             playerState = true;
                                             break SEARCH;
                                         }
                                         break;
                                     case -1:
                                         if ((li.x == playerOne.x + 4 || li.x == playerOne.x)
-                                                && li.y == playerOne.y && playerOne.facing == li.direction) {
+                                                && li.y == playerOne.y && playerOne.direction == li.velocity) {
                                             playerState = true;
                                             break SEARCH;
                                         }
@@ -447,19 +447,19 @@ public final class GameScreen {
                     boolean playerState = (tileAt(playerTwo.x, playerTwo.y + 16) == 55
                             && tileAt(playerTwo.x + 15, playerTwo.y + 16) == 56);
                     if (!playerState) {
-                        SEARCH: for (Actor li = objectList.head; li != null; li = li.next) {
-                            if (li.type == 15) {
-                                switch (li.direction) {
+                        SEARCH: for (Sprite li = objectList.active; li != null; li = li.next) {
+                            if (li.kind == 15) {
+                                switch (li.velocity) {
                                     case 1:
                                         if ((li.x == playerTwo.x - 4 || li.x == playerTwo.x)
-                                                && li.y == playerTwo.y && playerTwo.facing == li.direction) {
+                                                && li.y == playerTwo.y && playerTwo.direction == li.velocity) {
                                             playerState = true;
                                             break SEARCH;
                                         }
                                         break;
                                     case -1:
                                         if ((li.x == playerTwo.x + 4 || li.x == playerTwo.x)
-                                                && li.y == playerTwo.y && playerTwo.facing == li.direction) {
+                                                && li.y == playerTwo.y && playerTwo.direction == li.velocity) {
                                             playerState = true;
                                             break SEARCH;
                                         }
@@ -485,20 +485,20 @@ public final class GameScreen {
             // Each arrow shows only while scrolling that way is still possible. The thresholds
             // match the scrollX and scrollY clamp.
             if (scrollX > screenWidth / 2) {
-                leftArrow.draw(g, 0, screenHeight / 2 - 4);
-                leftArrow.tick(1);
+                leftArrow.paint(g, 0, screenHeight / 2 - 4);
+                leftArrow.advance(Animator.LOOP);
             }
             if (scrollY > screenHeight / 2) {
-                upArrow.draw(g, screenWidth / 2 - 4, 0);
-                upArrow.tick(1);
+                upArrow.paint(g, screenWidth / 2 - 4, 0);
+                upArrow.advance(Animator.LOOP);
             }
             if (scrollX + screenWidth / 2 < mapCols * tileWidth) {
-                rightArrow.draw(g, screenWidth - 7, screenHeight / 2 - 4);
-                rightArrow.tick(1);
+                rightArrow.paint(g, screenWidth - 7, screenHeight / 2 - 4);
+                rightArrow.advance(Animator.LOOP);
             }
             if (scrollY + screenHeight / 2 < mapRows * tileHeight) {
-                downArrow.draw(g, screenWidth / 2 - 4, screenHeight - 8);
-                downArrow.tick(1);
+                downArrow.paint(g, screenWidth / 2 - 4, screenHeight - 8);
+                downArrow.advance(Animator.LOOP);
             }
         } else {
             borderSprite.drawFrame(g, 0, 0, screenWidth - 11, screenHeight - 11);
@@ -507,13 +507,13 @@ public final class GameScreen {
     }
 
     private void updateObjects() {
-        Actor node = objectList.head;
+        Sprite node = objectList.active;
         while (node != null) {
             // Reads next before releasing the node, so the walk does not depend on what release
             // does to the node's links.
-            Actor next = node.next;
+            Sprite next = node.next;
             // return every object to the pool
-            addObject((Effect) node);
+            addObject((Hero) node);
             node = next;
         }
     }
@@ -528,13 +528,13 @@ public final class GameScreen {
      * @param rangeY
      * @return true when the actor starts an interaction with another object
      */
-    public final boolean moveObject(Actor actor, int px, int py, int rangeX, int rangeY) {
+    public final boolean checkBounds(Sprite actor, int px, int py, int rangeX, int rangeY) {
         // Players are types 0 and 1. Goal bits and item pickup run on every call. Then, for every
         // direction, falling (state 21) and hazard (state 23) take priority over the requested
         // move.
-        if (actor.isPlayer()) {
+        if (actor.isSmall()) {
             // goal tiles
-            switch (actor.type) {
+            switch (actor.kind) {
                 case 0:
                     // The goal test uses the tile under the player's centre (px+8, py+8). Any call
                     // made off the tile clears the bit, so phase reaches 3 only while both players
@@ -564,15 +564,15 @@ public final class GameScreen {
                 while (atkY <= py + rangeY) {
                     if (tileAt(atkX, atkY) >= 79 && tileAt(atkX, atkY) <= 86) {
                         if (tileAt(atkX, atkY) <= 82) {
-                            score += 8;
-                            bonusScore += 8;
-                            bigHits++;
-                            bigHitsTotal++;
+                            stageScore += 8;
+                            totalScore += 8;
+                            stageBonus++;
+                            totalBonus++;
                         } else {
-                            score += 5;
-                            bonusScore += 5;
-                            smallHits++;
-                            smallHitsTotal++;
+                            stageScore += 5;
+                            totalScore += 5;
+                            stageItems++;
+                            totalItems++;
                         }
                         tileMap[atkY / tileHeight][atkX / tileWidth] = 0;
                         break COLLECT;
@@ -582,29 +582,29 @@ public final class GameScreen {
                 atkX += 8;
             }
             // act on the current direction
-            switch (actor.direction) {
+            switch (actor.velocity) {
                 case -2: {
-                    if (tryStep(actor)) { actor.setState((byte) 21); return false; }
-                    if (hasHazardNear(actor)) { actor.setState((byte) 23); return false; }
+                    if (tryStep(actor)) { actor.onAction((byte) 21); return false; }
+                    if (hasHazardNear(actor)) { actor.onAction((byte) 23); return false; }
                     // Moving up needs tile 73–86 at the centre, 4 px above the top. Any other
                     // tile, including off-map -1, leaves the actor idle.
-                    if (((tileAt(actor.centerX(), py - 4) < 73) || (tileAt(actor.centerX(), py - 4) > 86)) ? true : false) {
-                        actor.setState((byte) -1);
+                    if (((tileAt(actor.getCenterX(), py - 4) < 73) || (tileAt(actor.getCenterX(), py - 4) > 86)) ? true : false) {
+                        actor.onAction((byte) -1);
                         return false;
                     }
-                    switch (actor.type) {
+                    switch (actor.kind) {
                         case 0:
-                            actor.setState((byte) 6);
+                            actor.onAction((byte) 6);
                             return false;
                         case 1:
-                            actor.setState((byte) 8);
+                            actor.onAction((byte) 8);
                             return false;
                     }
                     return false;
                 }
                 case -1: {
-                    if (tryStep(actor)) { actor.setState((byte) 21); return false; }
-                    if (hasHazardNear(actor)) { actor.setState((byte) 23); return false; }
+                    if (tryStep(actor)) { actor.onAction((byte) 21); return false; }
+                    if (hasHazardNear(actor)) { actor.onAction((byte) 23); return false; }
                     boolean leftBlocked = false;
                     // Probes two rows, py+1 and py+15 (the step of 14 ends the loop), 4 px left of
                     // the actor. Passable tiles are 0, 65–86 and 102. The px - 4 < 0 test is
@@ -617,8 +617,8 @@ public final class GameScreen {
                             leftBlocked = true;
                             break;
                         }
-                        for (Actor li = objectList.head; li != null; li = li.next) {
-                            switch (li.type) {
+                        for (Sprite li = objectList.active; li != null; li = li.next) {
+                            switch (li.kind) {
                                 case 11:
                                 case 12:
                                 case 13:
@@ -626,7 +626,7 @@ public final class GameScreen {
                                 case 18:
                                     // Solid objects of types 11–14 and 18 also block. They are
                                     // probed at px-3, one pixel closer than the tile probe.
-                                    if (li.contains(px - 3, checkY) && li.solid) {
+                                    if (li.contains(px - 3, checkY) && li.moving) {
                                         leftBlocked = true;
                                         break SCAN;
                                     }
@@ -636,27 +636,27 @@ public final class GameScreen {
                             }
                         }
                     }
-                    if (leftBlocked) { actor.setState((byte) -1); return false; }
-                    switch (actor.type) {
+                    if (leftBlocked) { actor.onAction((byte) -1); return false; }
+                    switch (actor.kind) {
                         case 0:
-                            actor.setState((byte) 1);
+                            actor.onAction((byte) 1);
                             return false;
                         case 1:
                             // While holding, type 1 uses states 5 and 4 instead of 1 and 0.
-                            if (actor.holding) { actor.setState((byte) 5); return false; }
-                            actor.setState((byte) 1);
+                            if (actor.blocking) { actor.onAction((byte) 5); return false; }
+                            actor.onAction((byte) 1);
                             return false;
                     }
                     return false;
                 }
                 case 0:
-                    if (tryStep(actor)) { actor.setState((byte) 21); return false; }
-                    if (hasHazardNear(actor)) { actor.setState((byte) 23); return false; }
-                    actor.setState((byte) -1);
+                    if (tryStep(actor)) { actor.onAction((byte) 21); return false; }
+                    if (hasHazardNear(actor)) { actor.onAction((byte) 23); return false; }
+                    actor.onAction((byte) -1);
                     return false;
                 case 1: {
-                    if (tryStep(actor)) { actor.setState((byte) 21); return false; }
-                    if (hasHazardNear(actor)) { actor.setState((byte) 23); return false; }
+                    if (tryStep(actor)) { actor.onAction((byte) 21); return false; }
+                    if (hasHazardNear(actor)) { actor.onAction((byte) 23); return false; }
                     boolean rightBlocked = false;
                     SCAN: for (int checkY = py + 1; checkY < py + 16; checkY += 14) {
                         // The right-side probe sits at px+19, the 16 px body plus the 4 px step.
@@ -667,14 +667,14 @@ public final class GameScreen {
                             rightBlocked = true;
                             break;
                         }
-                        for (Actor li = objectList.head; li != null; li = li.next) {
-                            switch (li.type) {
+                        for (Sprite li = objectList.active; li != null; li = li.next) {
+                            switch (li.kind) {
                                 case 11:
                                 case 12:
                                 case 13:
                                 case 14:
                                 case 18:
-                                    if (li.contains(px + 15 + 4, checkY) && li.solid) {
+                                    if (li.contains(px + 15 + 4, checkY) && li.moving) {
                                         rightBlocked = true;
                                         break SCAN;
                                     }
@@ -684,27 +684,27 @@ public final class GameScreen {
                             }
                         }
                     }
-                    if (rightBlocked) { actor.setState((byte) -1); return false; }
-                    switch (actor.type) {
+                    if (rightBlocked) { actor.onAction((byte) -1); return false; }
+                    switch (actor.kind) {
                         case 0:
-                            actor.setState((byte) 0);
+                            actor.onAction((byte) 0);
                             return false;
                         case 1:
-                            if (actor.holding) { actor.setState((byte) 4); return false; }
-                            actor.setState((byte) 0);
+                            if (actor.blocking) { actor.onAction((byte) 4); return false; }
+                            actor.onAction((byte) 0);
                             return false;
                     }
                     return false;
                 }
                 case 2: {
-                    if (tryStep(actor)) { actor.setState((byte) 21); return false; }
-                    if (hasHazardNear(actor)) { actor.setState((byte) 23); return false; }
+                    if (tryStep(actor)) { actor.onAction((byte) 21); return false; }
+                    if (hasHazardNear(actor)) { actor.onAction((byte) 23); return false; }
                     // Moving down needs tile 73–86 under the centre at py+16. Otherwise the actor
                     // goes idle, and on the listed stages an actor standing exactly on a source
                     // spot is moved. Stage 6 example: (32,96) and (96,144) swap both ways, while
                     // (96,208) goes one way to (160,80).
-                    if (((tileAt(actor.centerX(), py + 16) < 73) || (tileAt(actor.centerX(), py + 16) > 86)) ? true : false) {
-                        actor.setState((byte) -1);
+                    if (((tileAt(actor.getCenterX(), py + 16) < 73) || (tileAt(actor.getCenterX(), py + 16) > 86)) ? true : false) {
+                        actor.onAction((byte) -1);
                         // teleporters
                         switch (stage) {
                             case 6:
@@ -752,29 +752,29 @@ public final class GameScreen {
                         }
                         return false;
                     }
-                    switch (actor.type) {
+                    switch (actor.kind) {
                         case 0:
-                            actor.setState((byte) 7);
+                            actor.onAction((byte) 7);
                             return false;
                         case 1:
-                            actor.setState((byte) 9);
+                            actor.onAction((byte) 9);
                             return false;
                     }
                     return false;
                 }
                 case 5:
-                    if (tryStep(actor)) { actor.setState((byte) 21); return false; }
-                    if (hasHazardNear(actor)) { actor.setState((byte) 23); return false; }
+                    if (tryStep(actor)) { actor.onAction((byte) 21); return false; }
+                    if (hasHazardNear(actor)) { actor.onAction((byte) 23); return false; }
                     // Action defaults to idle. A contact found below overrides it and returns
                     // true. A facing other than ±1, or a type other than 0 and 1, does nothing
                     // more.
-                    actor.setState((byte) -1);
-                    switch (actor.facing) {
+                    actor.onAction((byte) -1);
+                    switch (actor.direction) {
                         case -1: {
-                            switch (actor.type) {
+                            switch (actor.kind) {
                                 case 0:
-                                    for (Actor li = objectList.head; li != null; li = li.next) {
-                                        switch (li.type) {
+                                    for (Sprite li = objectList.active; li != null; li = li.next) {
+                                        switch (li.kind) {
                                             case 12:
                                             case 13:
                                             case 14:
@@ -782,15 +782,15 @@ public final class GameScreen {
                                                 // covering (px-4, py+15), beside its lower body.
                                                 // pushing is set on both only when isSupported finds
                                                 // both sides of the object clear.
-                                                if (li.contains(px - 4, py + 15) && li.solid) {
-                                                    li.setState((byte) 1);
-                                                    actor.setState((byte) 3);
+                                                if (li.contains(px - 4, py + 15) && li.moving) {
+                                                    li.onAction((byte) 1);
+                                                    actor.onAction((byte) 3);
                                                     if (isSupported(li)) {
-                                                        actor.pushing = true;
-                                                        li.pushing = true;
+                                                        actor.canTurn = true;
+                                                        li.canTurn = true;
                                                     } else {
-                                                        actor.pushing = false;
-                                                        li.pushing = false;
+                                                        actor.canTurn = false;
+                                                        li.canTurn = false;
                                                     }
                                                     return true;
                                                 }
@@ -800,11 +800,11 @@ public final class GameScreen {
                                                 // to the object's or 4 px ahead of it. The object
                                                 // must not already be in state 10, and its direction
                                                 // must match the facing.
-                                                if (((px != li.x) && (px != li.x - 4)) || py != li.y || li.state == 10) continue;
-                                                switch (li.direction) {
+                                                if (((px != li.x) && (px != li.x - 4)) || py != li.y || li.action == 10) continue;
+                                                switch (li.velocity) {
                                                     case -1:
-                                                        actor.setState((byte) 5);
-                                                        li.setState((byte) 10);
+                                                        actor.onAction((byte) 5);
+                                                        li.onAction((byte) 10);
                                                         return true;
                                                 }
                                                 continue;
@@ -819,15 +819,15 @@ public final class GameScreen {
                                     // state 3. While holding, it triggers the first object whose
                                     // holding flag is set, unless it is already in state 14.
                                     // Right-facing mirrors this with states 2 and 13.
-                                    if (!actor.holding) {
-                                        for (Actor li = objectList.head; li != null; li = li.next) {
-                                            switch (li.type) {
+                                    if (!actor.blocking) {
+                                        for (Sprite li = objectList.active; li != null; li = li.next) {
+                                            switch (li.kind) {
                                                 case 12:
                                                 case 13:
-                                                    if (actor.state != 3) {
-                                                        if (li.solid && li.contains(px - 4, py + 15)) {
-                                                            li.setState((byte) 3);
-                                                            actor.setState((byte) 3);
+                                                    if (actor.action != 3) {
+                                                        if (li.moving && li.contains(px - 4, py + 15)) {
+                                                            li.onAction((byte) 3);
+                                                            actor.onAction((byte) 3);
                                                             return true;
                                                         }
                                                         continue;
@@ -836,11 +836,11 @@ public final class GameScreen {
                                                 case 14:
                                                     continue;
                                                 case 15:
-                                                    if (((px != li.x) && (px != li.x - 4)) || py != li.y || li.state == 10) continue;
-                                                    switch (li.direction) {
+                                                    if (((px != li.x) && (px != li.x - 4)) || py != li.y || li.action == 10) continue;
+                                                    switch (li.velocity) {
                                                         case -1:
-                                                            actor.setState((byte) 7);
-                                                            li.setState((byte) 10);
+                                                            actor.onAction((byte) 7);
+                                                            li.onAction((byte) 10);
                                                             return true;
                                                     }
                                                     continue;
@@ -848,11 +848,11 @@ public final class GameScreen {
                                                     continue;
                                             }
                                         }
-                                    } else if (actor.state != 14) {
-                                        for (Actor li = objectList.head; li != null; li = li.next) {
-                                            if (li.holding) {
-                                                actor.setState((byte) 14);
-                                                li.setState((byte) 4);
+                                    } else if (actor.action != 14) {
+                                        for (Sprite li = objectList.active; li != null; li = li.next) {
+                                            if (li.blocking) {
+                                                actor.onAction((byte) 14);
+                                                li.onAction((byte) 4);
                                                 return true;
                                             }
                                         }
@@ -864,32 +864,32 @@ public final class GameScreen {
                             return false;
                         }
                         case 1: {
-                            switch (actor.type) {
+                            switch (actor.kind) {
                                 case 0:
-                                    for (Actor li = objectList.head; li != null; li = li.next) {
-                                        switch (li.type) {
+                                    for (Sprite li = objectList.active; li != null; li = li.next) {
+                                        switch (li.kind) {
                                             case 12:
                                             case 13:
                                             case 14:
-                                                if (li.contains(px + 15 + 4, py + 15) && li.solid) {
-                                                    li.setState((byte) 2);
-                                                    actor.setState((byte) 2);
+                                                if (li.contains(px + 15 + 4, py + 15) && li.moving) {
+                                                    li.onAction((byte) 2);
+                                                    actor.onAction((byte) 2);
                                                     if (isSupported(li)) {
-                                                        actor.pushing = true;
-                                                        li.pushing = true;
+                                                        actor.canTurn = true;
+                                                        li.canTurn = true;
                                                     } else {
-                                                        actor.pushing = false;
-                                                        li.pushing = false;
+                                                        actor.canTurn = false;
+                                                        li.canTurn = false;
                                                     }
                                                     return true;
                                                 }
                                                 continue;
                                             case 15:
-                                                if (((px != li.x) && (px != li.x + 4)) || py != li.y || li.state == 10) continue;
-                                                switch (li.direction) {
+                                                if (((px != li.x) && (px != li.x + 4)) || py != li.y || li.action == 10) continue;
+                                                switch (li.velocity) {
                                                     case 1:
-                                                        actor.setState((byte) 4);
-                                                        li.setState((byte) 10);
+                                                        actor.onAction((byte) 4);
+                                                        li.onAction((byte) 10);
                                                         return true;
                                                 }
                                                 continue;
@@ -899,15 +899,15 @@ public final class GameScreen {
                                     }
                                     return false;
                                 case 1:
-                                    if (!actor.holding) {
-                                        for (Actor li = objectList.head; li != null; li = li.next) {
-                                            switch (li.type) {
+                                    if (!actor.blocking) {
+                                        for (Sprite li = objectList.active; li != null; li = li.next) {
+                                            switch (li.kind) {
                                                 case 12:
                                                 case 13:
-                                                    if (actor.state != 2) {
-                                                        if (li.solid && li.contains(px + 15 + 4, py + 15)) {
-                                                            li.setState((byte) 3);
-                                                            actor.setState((byte) 2);
+                                                    if (actor.action != 2) {
+                                                        if (li.moving && li.contains(px + 15 + 4, py + 15)) {
+                                                            li.onAction((byte) 3);
+                                                            actor.onAction((byte) 2);
                                                             return true;
                                                         }
                                                         continue;
@@ -916,11 +916,11 @@ public final class GameScreen {
                                                 case 14:
                                                     continue;
                                                 case 15:
-                                                    if (((px != li.x) && (px != li.x + 4)) || py != li.y || li.state == 10) continue;
-                                                    switch (li.direction) {
+                                                    if (((px != li.x) && (px != li.x + 4)) || py != li.y || li.action == 10) continue;
+                                                    switch (li.velocity) {
                                                         case 1:
-                                                            actor.setState((byte) 6);
-                                                            li.setState((byte) 10);
+                                                            actor.onAction((byte) 6);
+                                                            li.onAction((byte) 10);
                                                             return true;
                                                     }
                                                     continue;
@@ -928,11 +928,11 @@ public final class GameScreen {
                                                     continue;
                                             }
                                         }
-                                    } else if (actor.state != 13) {
-                                        for (Actor li = objectList.head; li != null; li = li.next) {
-                                            if (li.holding) {
-                                                actor.setState((byte) 13);
-                                                li.setState((byte) 5);
+                                    } else if (actor.action != 13) {
+                                        for (Sprite li = objectList.active; li != null; li = li.next) {
+                                            if (li.blocking) {
+                                                actor.onAction((byte) 13);
+                                                li.onAction((byte) 5);
                                                 return true;
                                             }
                                         }
@@ -948,21 +948,21 @@ public final class GameScreen {
             return false;
         }
         // 충돌 처리
-        switch (actor.type) {
+        switch (actor.kind) {
             case 16: {
                 // State 1 while either player's centre is inside it, or while a solid 12–14 object
                 // other than itself covers (px+3, py) or (px+12, py). Otherwise state 0.
                 boolean checkOk = false;
-                if (actor.contains(playerOne.centerX(), playerOne.centerY()) | actor.contains(playerTwo.centerX(), playerTwo.centerY())) {
+                if (actor.contains(playerOne.getCenterX(), playerOne.getCenterY()) | actor.contains(playerTwo.getCenterX(), playerTwo.getCenterY())) {
                     checkOk = true;
                 } else {
                     SLIDE: for (int slideX = px + 3; slideX <= px + 12; slideX += 9) {
-                        for (Actor li = objectList.head; li != null; li = li.next) {
-                            switch (li.type) {
+                        for (Sprite li = objectList.active; li != null; li = li.next) {
+                            switch (li.kind) {
                                 case 12:
                                 case 13:
                                 case 14:
-                                    if (li.contains(slideX, py) && li.solid && li != actor) {
+                                    if (li.contains(slideX, py) && li.moving && li != actor) {
                                         checkOk = true;
                                         break SLIDE;
                                     }
@@ -972,10 +972,10 @@ public final class GameScreen {
                     }
                 }
                 if (checkOk) {
-                    actor.setState((byte) 1);
+                    actor.onAction((byte) 1);
                     return false;
                 }
-                actor.setState((byte) 0);
+                actor.onAction((byte) 0);
                 return false;
             }
             case 11:
@@ -983,12 +983,12 @@ public final class GameScreen {
                 // while player two is holding. triggered clears only when the feet leave, so it
                 // re-arms on each visit.
                 if (actor.contains(playerTwo.x + 4, playerTwo.y + 16) || actor.contains(playerTwo.x + 12, playerTwo.y + 16)) {
-                    if (playerTwo.holding && !actor.triggered) {
-                        actor.triggered = true;
-                        actor.setState((byte) 30);
+                    if (playerTwo.blocking && !actor.frozen) {
+                        actor.frozen = true;
+                        actor.onAction((byte) 30);
                     }
                 } else {
-                    actor.triggered = false;
+                    actor.frozen = false;
                 }
                 break;
             case 13:
@@ -997,50 +997,50 @@ public final class GameScreen {
                 // Types 12–14 enter state 6 with nothing underneath. Over a hazard they enter 7 or
                 // 8 by facing, and with any other facing nothing changes. Otherwise they enter 0.
                 if (tryStep(actor)) {
-                    actor.setState((byte) 6);
+                    actor.onAction((byte) 6);
                     return false;
                 }
                 if (hasHazardNear(actor)) {
-                    switch (actor.facing) {
+                    switch (actor.direction) {
                         case -1:
-                            actor.setState((byte) 7);
+                            actor.onAction((byte) 7);
                             return false;
                         case 1:
-                            actor.setState((byte) 8);
+                            actor.onAction((byte) 8);
                             return false;
                         default:
                             return false;
                     }
                 }
-                actor.setState((byte) 0);
+                actor.onAction((byte) 0);
                 break;
             case 18:
                 // With motion on, it takes state 20 while the cell 4 px ahead (px-4 or px+19, at
                 // py) is empty, and 0 otherwise. With motion off only direction is rewritten, from
                 // the cell to its left.
-                if (Effect.motionEnabled) {
-                    switch (actor.direction) {
+                if (Hero.reversed) {
+                    switch (actor.velocity) {
                         case -1:
                             if (tileAt(px - 4, py) == 0) {
-                                actor.setState((byte) 20);
+                                actor.onAction((byte) 20);
                                 return false;
                             }
                             break;
                         case 1:
                             if (tileAt(px + 19, py) == 0) {
-                                actor.setState((byte) 20);
+                                actor.onAction((byte) 20);
                                 return false;
                             }
                             break;
                         default:
                             return false;
                     }
-                    actor.setState((byte) 0);
+                    actor.onAction((byte) 0);
                 } else {
                     if (tileAt(px - 4, py) != 0) {
-                        actor.direction = -1;
+                        actor.velocity = -1;
                     } else {
-                        actor.direction = 1;
+                        actor.velocity = 1;
                     }
                 }
                 break;
@@ -1053,20 +1053,20 @@ public final class GameScreen {
      * 12–14 or 17 object covers x-1 or x+16. No solid type 11 may overlap it. The tiles 4 px past
      * each side must be 0 or 65–86, and li must not be at the left map edge.
      */
-    private boolean isSupported(Actor li) {
-        if (li.type == 13) return false;
-        for (Actor j = objectList.head; j != null; j = j.next) {
-            switch (j.type) {
+    private boolean isSupported(Sprite li) {
+        if (li.kind == 13) return false;
+        for (Sprite j = objectList.active; j != null; j = j.next) {
+            switch (j.kind) {
                 case 12:
                 case 13:
                 case 14:
                 case 17:
-                    if ((j.contains(li.x - 1, li.y) | j.contains(li.x + 16, li.y)) && j.solid && j != li) {
+                    if ((j.contains(li.x - 1, li.y) | j.contains(li.x + 16, li.y)) && j.moving && j != li) {
                         return false;
                     }
                     break;
                 case 11:
-                    if (j.overlaps(li) && j.solid && j != li) {
+                    if (j.collidesWith(li) && j.moving && j != li) {
                         return false;
                     }
                     break;
@@ -1089,7 +1089,7 @@ public final class GameScreen {
      * Open means the tile at x-4 or x+19 is 0, 73–86 or 102, and no solid 11–14 object covers x-3
      * or x+19. For a facing other than ±1 only the foot test counts.
      */
-    private boolean hasHazardNear(Actor actor) {
+    private boolean hasHazardNear(Sprite actor) {
         boolean result = false;
         for (int i = 0; i < 16; i += 15) {
             if (tileAt(actor.x + i, actor.y + 16) >= 46 && tileAt(actor.x + i, actor.y + 16) <= 54) {
@@ -1098,20 +1098,20 @@ public final class GameScreen {
             }
         }
         if (result) {
-            switch (actor.facing) {
+            switch (actor.direction) {
                 case -1:
                     if ((tileAt(actor.x - 4, actor.y) < 73) || (tileAt(actor.x - 4, actor.y) > 86)) {
                         if (tileAt(actor.x - 4, actor.y) != 102) {
                             if (tileAt(actor.x - 4, actor.y) != 0) return false;
                         }
                     }
-                    for (Actor diff = objectList.head; diff != null; diff = diff.next) {
-                        switch (diff.type) {
+                    for (Sprite diff = objectList.active; diff != null; diff = diff.next) {
+                        switch (diff.kind) {
                             case 11:
                             case 12:
                             case 13:
                             case 14:
-                                if (diff.contains(actor.x - 3, actor.y) && diff.solid) {
+                                if (diff.contains(actor.x - 3, actor.y) && diff.moving) {
                                     return false;
                                 }
                                 break;
@@ -1124,13 +1124,13 @@ public final class GameScreen {
                             if (tileAt(actor.x + 19, actor.y) != 0) return false;
                         }
                     }
-                    for (Actor diff = objectList.head; diff != null; diff = diff.next) {
-                        switch (diff.type) {
+                    for (Sprite diff = objectList.active; diff != null; diff = diff.next) {
+                        switch (diff.kind) {
                             case 11:
                             case 12:
                             case 13:
                             case 14:
-                                if (diff.contains(actor.x + 19, actor.y) && diff.solid) {
+                                if (diff.contains(actor.x + 19, actor.y) && diff.moving) {
                                     return false;
                                 }
                                 break;
@@ -1147,34 +1147,34 @@ public final class GameScreen {
      * probe x+1 and x+14 at y+16. Other actors probe x and x+15 for tiles, and x+1 and x+14 for
      * objects.
      */
-    private boolean tryStep(Actor actor) {
-        if (actor.isPlayer()) {
+    private boolean tryStep(Sprite actor) {
+        if (actor.isSmall()) {
             for (int stepX = actor.x + 1; stepX < actor.x + 16; stepX += 14) {
-                for (Actor actor3 = objectList.head; actor3 != null; actor3 = actor3.next) {
-                    switch (actor3.type) {
+                for (Sprite actor3 = objectList.active; actor3 != null; actor3 = actor3.next) {
+                    switch (actor3.kind) {
                         case 11:
                         case 12:
                         case 13:
                         case 14:
-                            if (actor3.contains(stepX, actor.y + 16) && actor3.solid) {
+                            if (actor3.contains(stepX, actor.y + 16) && actor3.moving) {
                                 return false;
                             }
                             break;
                         case 17:
                             // Type 17 counts as support and also puts the player into state 22.
-                            if (actor3.contains(stepX, actor.y + 16) && actor3.solid) {
-                                actor.setState((byte) 22);
+                            if (actor3.contains(stepX, actor.y + 16) && actor3.moving) {
+                                actor.onAction((byte) 22);
                                 return false;
                             }
                             break;
                         case 18:
-                            if (actor3.contains(stepX, actor.y + 16) && actor3.solid) {
+                            if (actor3.contains(stepX, actor.y + 16) && actor3.moving) {
                                 // ride along with a moving platform
-                                if (actor3.state == 20) {
+                                if (actor3.action == 20) {
                                     // A type 18 in state 20 carries the actor 4 px in its own
                                     // direction. The actor counts as supported either way, so this
                                     // check also moves x as a side effect.
-                                    switch (actor3.direction) {
+                                    switch (actor3.velocity) {
                                         case -1:
                                             actor.x -= 4;
                                             break;
@@ -1211,23 +1211,23 @@ public final class GameScreen {
             }
         }
         for (int pixelX = actor.x + 1; pixelX < actor.x + 16; pixelX += 14) {
-            for (Actor actor2 = objectList.head; actor2 != null; actor2 = actor2.next) {
-                switch (actor2.type) {
+            for (Sprite actor2 = objectList.active; actor2 != null; actor2 = actor2.next) {
+                switch (actor2.kind) {
                     case 11:
                     case 12:
                     case 13:
                     case 14:
                         // Objects 11–14 are probed at y+17, one row lower than the y+16 used for
                         // type 18 and for tiles.
-                        if (actor2.contains(pixelX, actor.y + 17) && actor2.solid && actor2 != actor) {
+                        if (actor2.contains(pixelX, actor.y + 17) && actor2.moving && actor2 != actor) {
                             return false;
                         }
                         break;
                     case 18:
-                        if (actor2.contains(pixelX, actor.y + 16) && actor2.solid && actor2 != actor) {
+                        if (actor2.contains(pixelX, actor.y + 16) && actor2.moving && actor2 != actor) {
                             // ride along with a moving platform
-                            if (actor2.state == 20) {
-                                switch (actor2.direction) {
+                            if (actor2.action == 20) {
+                                switch (actor2.velocity) {
                                     case -1:
                                         actor.x -= 4;
                                         break;
