@@ -24,16 +24,20 @@ final class Phone {
         boolean holds();
     }
 
-    /** Starts the MIDlet and waits for the menu canvas; fresh drops the record stores first. */
-    static GameCanvas boot(boolean fresh) {
+    /** Starts the MIDlet; fresh drops the record stores first. */
+    static void boot(boolean fresh) {
         if (fresh) {
             delete(new File(System.getProperty("user.home"), ".microemulator"));
         }
         Headless.main(new String[]{"--device", "org/microemu/device/default/phone.xml", "--rms", "file",
                 "--appclassloader", "system", "GameMID"});
         midlet = MIDletBridge.getCurrentMIDlet();
+    }
+
+    /** Starts the MIDlet and waits for the main menu. */
+    static void bootToMenu(boolean fresh) {
+        boot(fresh);
         waitFor(() -> current() instanceof GameCanvas, 5000);
-        return game();
     }
 
     static Displayable current() {
@@ -66,6 +70,18 @@ final class Phone {
         } finally {
             game().keyReleased(key(gameAction));
         }
+    }
+
+    /** Makes the blue (0) or purple (1) monk the active one, as the '1' key does. */
+    static void use(int monk) {
+        if (Level.activePlayer != monk) {
+            press(KEY_1);
+        }
+    }
+
+    /** FIRE, held for two game frames, as a short press in play. */
+    static void fire() {
+        holdFrames(Canvas.FIRE, 2);
     }
 
     /** Holds a game action's key for a number of game frames (62 ms each). */
@@ -107,8 +123,12 @@ final class Phone {
     static void loadStage(int stage) {
         Level.stage = (byte) stage;
         Level.needsReload = true;
+        Level.stageScore = 0;
+        Level.stageItems = 0;
+        Level.stageBonus = 0;
         waitFor(() -> !Level.needsReload && Level.playerOne.world.mapDrawn, 3000);
         sleep(200);
+        use(0);
     }
 
     private static void delete(File f) {
