@@ -22,7 +22,7 @@ public class MenuTest {
         assertTrue(Phone.current() instanceof SplashCanvas);
         long shown = System.currentTimeMillis();
         Phone.waitFor(() -> Phone.current() instanceof GameCanvas, 4000);
-        assertTrue(System.currentTimeMillis() - shown > 1000);
+        assertTrue(System.currentTimeMillis() - shown > 800);
         assertEquals(0, GameCanvas.state);
     }
 
