@@ -61,16 +61,22 @@ public class PlayTest {
             byte[][] map = stage <= 3 ? TileData.stagesOneToThree(stage) : stage <= 6 ? TileData.stagesFourToSix(stage)
                     : stage <= 9 ? TileData.stagesSevenToNine(stage) : stage <= 12 ? TileData.stagesTenToTwelve(stage)
                     : stage <= 15 ? TileData.stagesThirteenToFifteen(stage) : TileData.stagesSixteenToEighteen(stage);
+            boolean blueMarker = false;
+            boolean purpleMarker = false;
             for (int row = 0; row < 32; row++) {
                 for (int col = 0; col < 32; col++) {
                     if (map[row][col] == 113) {
+                        blueMarker = true;
                         assertEquals("stage " + stage, col * 8 + "," + row * 8, blue().x + "," + blue().y);
                     }
                     if (map[row][col] == 112) {
+                        purpleMarker = true;
                         assertEquals("stage " + stage, col * 8 + "," + row * 8, purple().x + "," + purple().y);
                     }
                 }
             }
+            assertTrue("stage " + stage + " has no 113", blueMarker);
+            assertTrue("stage " + stage + " has no 112", purpleMarker);
             assertEquals(0, blue().kind);
             assertEquals(1, purple().kind);
         }
