@@ -330,6 +330,11 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private void render(Graphics graphics) {
+        // A menu item chosen on the timer thread releases the menu images before the state
+        // changes; a paint in between draws nothing.
+        if (state <= STATE_PAUSE_MENU && this.coverImage == null) {
+            return;
+        }
         switch (state) {
             case STATE_MAIN_MENU:
                 // Anchor 20 is TOP | LEFT.
@@ -615,7 +620,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         int action = getGameAction(keyCode);
         switch (state) {
             case STATE_MAIN_MENU:
-                switch (action) {
+                // While a chosen item waits for its tick, keys are ignored, so that item runs.
+                switch (this.selected ? 0 : action) {
                     case 1:
                         this.menuIndex--;
                         // menuIndex wraps between menuMin and menuMax. menuMax must be the last
@@ -650,7 +656,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
             case STATE_PAUSE_MENU:
-                switch (action) {
+                switch (this.selected ? 0 : action) {
                     case 1:
                         this.menuIndex--;
                         if (this.menuIndex < this.menuMin) {
@@ -690,6 +696,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // Back returns to the pause menu only while a game is in progress and not
                         // completed. Otherwise it returns to the main menu.
                         if (!this.notStarted && !this.gameCompleted) {
+                            this.menuMax = 5;
                             state = STATE_PAUSE_MENU;
                             break;
                         }
@@ -720,6 +727,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         break;
                     case 8:
                         if (!this.notStarted && !this.gameCompleted) {
+                            this.menuMax = 5;
                             state = STATE_PAUSE_MENU;
                             break;
                         }
@@ -743,6 +751,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         break;
                     case 8:
                         if (!this.notStarted && !this.gameCompleted) {
+                            this.menuMax = 5;
                             state = STATE_PAUSE_MENU;
                             break;
                         }
@@ -978,12 +987,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (keyCode != 22 && keyCode != -22) {
                     break;
                 }
+                this.menuMax = 4;
                 state = STATE_MAIN_MENU;
                 break;
             case STATE_UPLOAD_FAILED:
                 switch (keyCode) {
                     case -22:
                     case 22:
+                        this.menuMax = 4;
                         state = STATE_MAIN_MENU;
                         break;
                     case -21:
@@ -1114,6 +1125,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private void saveScore(byte chapter) {
         int score = Level.totalScore;
+        try {
+            this.recordStore.closeRecordStore();
+        } catch (Exception e2) {
+        }
         this.recordStore = openStore("data");
         if (this.recordStore != null) {
             try {
@@ -1211,6 +1226,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             DataInputStream dataInputStream = new DataInputStream(byteArrayInputStream);
             score = dataInputStream.readInt();
             dataInputStream.close();
+            store.closeRecordStore();
         } catch (Exception e2) {
             e2.printStackTrace();
         }

@@ -2,6 +2,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -85,11 +87,16 @@ public class MenuTest {
     }
 
     @Test
-    public void e_downWrapsFromTheLastItemToTheFirst() {
+    public void e_downWrapsFromTheLastItemToTheFirstAndTheMenuPaintsUntilTheMapShows() {
         // The cursor is on 关于 (index 3): two steps down wrap past 退出 to 新游戏.
         Phone.tap(Canvas.DOWN);
         Phone.tap(Canvas.DOWN);
+        GameCanvas game = Phone.game();
+        Graphics screen = Image.createImage(game.width, game.height).getGraphics();
         Phone.tap(Canvas.FIRE);
-        Phone.waitFor(() -> GameCanvas.state == 12, 2000);
+        Phone.waitFor(() -> {
+            game.paint(screen);
+            return GameCanvas.state == 12;
+        }, 2000);
     }
 }
