@@ -164,6 +164,7 @@ public final class Hero extends Sprite {
         if (this.action != action) {
 
             this.action = action;
+            frameCounter = 0;
         }
     }
 

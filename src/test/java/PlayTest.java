@@ -163,6 +163,29 @@ public class PlayTest {
         assertEquals(96, blue().x);
     }
 
+    @Test
+    public void aPushedStoneSlidesOneTileEvenWhileALiftHadStartedCounting() {
+        Phone.loadStage(2);
+        Hero stone = object(12);
+        int x = stone.x;
+        // Paused, the game thread leaves the stone to this test's calls.
+        Phone.press(Phone.LEFT_SOFT);
+        Phone.sleep(100);
+        stone.onAction((byte) 3);
+        for (int i = 0; i < 10; i++) {
+            stone.update();
+        }
+        assertEquals(x, stone.x);
+        stone.onAction((byte) 1);
+        for (int i = 0; i < 8 && stone.action == 1; i++) {
+            stone.update();
+        }
+        assertEquals(x - 16, stone.x);
+        Phone.tap(Canvas.DOWN);
+        Phone.tap(Canvas.FIRE);
+        Phone.waitFor(() -> GameCanvas.state == 8, 3000);
+    }
+
     /** Stage 3: the purple monk climbs to the middle floor and lifts the heavy stone beside him. */
     private static Hero liftHeavyStone() {
         right(1, () -> purple().x >= 108);
