@@ -11,8 +11,8 @@ public final class SpriteList {
 
     public SpriteList(Sprite before[]) {
 
-        // An array shorter than two leaves every list empty.
-        if (before == null || before.length < 2) {
+        // A null or empty array leaves every list empty.
+        if (before == null || before.length < 1) {
             return;
         }
 

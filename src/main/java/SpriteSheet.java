@@ -55,7 +55,7 @@ public final class SpriteSheet {
         delays[q] = delay;
 
         offsetX[q] = f[0][0];
-        offsetY[q] = f[0][0];
+        offsetY[q] = f[0][1];
 
         frames[q] = f;
     }

@@ -64,7 +64,7 @@ static {
 	  while (!text.equals("")) {
 	    //divide by cr
 	    if((i = text.indexOf("\n")) > 0) {
-	        if(f.stringWidth(text.substring(0, i - 1)) >= textWidth)
+	        if(f.stringWidth(text.substring(0, i)) >= textWidth)
 	          // more cr text then fits
 	          i = -1;
 	    }
