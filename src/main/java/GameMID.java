@@ -7,23 +7,23 @@ import javax.microedition.midlet.MIDletStateChangeException;
 public class GameMID extends MIDlet {
 	
 private Display display;
-private SplashCanvas canvas = new SplashCanvas(this);
-private GameCanvas splash;
+private SplashCanvas splash = new SplashCanvas(this);
+private GameCanvas game;
 
 public GameMID() {
 	display = Display.getDisplay(this);
-	display.setCurrent(canvas);	
+	display.setCurrent(splash);	
 	// The constructor replaces the static image array with 17 slots, so it has to run before the
-	// Game below or anything else calls ImageCache.loadImage.
+	// game below or anything else calls ImageCache.loadImage.
 	new ImageCache(17);
 	
-	splash = new GameCanvas(this);
+	game = new GameCanvas(this);
 }
 
 public final void startApp() throws MIDletStateChangeException {
-	// Only a paused game is resumed; startApp with no Game yet does nothing.
-	if(splash != null && splash.paused) {
-		splash.paused = false;
+	// Only a paused game is resumed; startApp with no game yet does nothing.
+	if(game != null && game.paused) {
+		game.paused = false;
 	}
 }
 public final void pauseApp(){
@@ -35,9 +35,9 @@ public final void destroyApp(boolean unconditional) throws MIDletStateChangeExce
 	
 }
 
-public final void showSplash() {
-	canvas = null;
-	display.setCurrent(splash);
+public final void showGame() {
+	splash = null;
+	display.setCurrent(game);
 }
 
 }

@@ -92,6 +92,6 @@ public final class SplashCanvas extends Canvas {
         task.cancel();
 
         logo = null;
-        midlet.showSplash();
+        midlet.showGame();
     }
 }
