@@ -850,10 +850,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                         this.level.keyDirection = -2;
                         switch (Level.activePlayer) {
                             case 0:
-                                Level.playerOne.setAction(-2);
+                                Level.playerOne.setVelocity(-2);
                                 break;
                             case 1:
-                                Level.playerTwo.setAction(-2);
+                                Level.playerTwo.setVelocity(-2);
                                 break;
                             default:
                                 break;
@@ -863,10 +863,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                         this.level.keyDirection = -1;
                         switch (Level.activePlayer) {
                             case 0:
-                                Level.playerOne.setAction(-1);
+                                Level.playerOne.setVelocity(-1);
                                 break;
                             case 1:
-                                Level.playerTwo.setAction(-1);
+                                Level.playerTwo.setVelocity(-1);
                                 break;
                             default:
                                 break;
@@ -876,10 +876,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                         this.level.keyDirection = 1;
                         switch (Level.activePlayer) {
                             case 0:
-                                Level.playerOne.setAction(1);
+                                Level.playerOne.setVelocity(1);
                                 break;
                             case 1:
-                                Level.playerTwo.setAction(1);
+                                Level.playerTwo.setVelocity(1);
                                 break;
                             default:
                                 break;
@@ -889,10 +889,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                         this.level.keyDirection = 2;
                         switch (Level.activePlayer) {
                             case 0:
-                                Level.playerOne.setAction(2);
+                                Level.playerOne.setVelocity(2);
                                 break;
                             case 1:
-                                Level.playerTwo.setAction(2);
+                                Level.playerTwo.setVelocity(2);
                                 break;
                             default:
                                 break;
@@ -901,10 +901,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                     case 8:
                         switch (Level.activePlayer) {
                             case 0:
-                                Level.playerOne.setAction(5);
+                                Level.playerOne.setVelocity(5);
                                 break;
                             case 1:
-                                Level.playerTwo.setAction(5);
+                                Level.playerTwo.setVelocity(5);
                                 break;
                             default:
                                 break;
@@ -1019,8 +1019,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Releasing any key stops both monks, not only the active one.
         if (state == STATE_PLAYING) {
             this.level.keyDirection = 0;
-            Level.playerOne.setAction(0);
-            Level.playerTwo.setAction(0);
+            Level.playerOne.setVelocity(0);
+            Level.playerTwo.setVelocity(0);
         }
     }
 

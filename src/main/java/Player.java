@@ -7,7 +7,6 @@ import javax.microedition.lcdui.Graphics;
 
 public final class Player extends Sprite {
 
-private Level world2;
 private byte stepCounter = 0;
 private static final int height = 16;  //dimensions of the sprites
 private static final int width = 16;
@@ -26,7 +25,6 @@ public byte timer;
 
 	public Player(Level world) {
 	super(world);
-	world2 = world;
 	}
 	
 	/**
@@ -140,7 +138,7 @@ public byte timer;
 	/**
 	 * This sets velocity, not action; action changes only through onAction.
 	 */
-	public final void setAction(int a) {
+	public final void setVelocity(int a) {
 		velocity = a;
 	}
 	
@@ -158,8 +156,8 @@ public byte timer;
 			  switch(velocity) {
 				case 0:	
 					// With no velocity, bounds are always checked. Moving checks them only when
-					// Level.side matches this kind.
-					world2.checkBounds(this, x, y, getWidth(), getHeight());
+					// Level.activePlayer matches this kind.
+					world.checkBounds(this, x, y, getWidth(), getHeight());
 					break;
 				case 1:
 					timer = 0;
@@ -170,31 +168,31 @@ public byte timer;
 					// short.
 					if(sprite.sequence != 2) sprite.setSequence(0, false);
 					sprite.advance(1); //repeat sprite cycle
-					if(Level.activePlayer == 0)	world2.checkBounds(this, x, y, getWidth(), getHeight());
+					if(Level.activePlayer == 0)	world.checkBounds(this, x, y, getWidth(), getHeight());
 					break; 
 				case -1: 
 					timer = 0;
 					if(action != 23 & action != 21) direction = -1;
 					if(sprite.sequence != 3)  sprite.setSequence(1, false);
 					sprite.advance(1); //repeat sprite cycle
-					if(Level.activePlayer == 0)	world2.checkBounds(this, x, y, getWidth(), getHeight());
+					if(Level.activePlayer == 0)	world.checkBounds(this, x, y, getWidth(), getHeight());
 					break;
 				case 2:
 					timer = 0;
 					if(action != 23 & action != 21) direction = 2;
 					sprite.setSequence(7, false);
 					sprite.advance(1); //repeat sprite cycle
-					if(Level.activePlayer == 0)	world2.checkBounds(this, x, y, getWidth(), getHeight());
+					if(Level.activePlayer == 0)	world.checkBounds(this, x, y, getWidth(), getHeight());
 					break;
 				case -2: 
 					timer = 0;
 					if(action != 23 & action != 21) direction = -2;
 					sprite.setSequence(6, false);
 					sprite.advance(1); //repeat sprite cycle
-					if(Level.activePlayer == 0)	world2.checkBounds(this, x, y, getWidth(), getHeight());
+					if(Level.activePlayer == 0)	world.checkBounds(this, x, y, getWidth(), getHeight());
 					break;
 				case 5:
-					if(Level.activePlayer == 0)	world2.checkBounds(this, x, y, getWidth(), getHeight());
+					if(Level.activePlayer == 0)	world.checkBounds(this, x, y, getWidth(), getHeight());
 					break;
 				}
 		  }
@@ -323,7 +321,7 @@ public byte timer;
 			if(GameCanvas.state != 10) {
 				switch(velocity) {
 					case 0:	
-						world2.checkBounds(this, x, y, getWidth(), getHeight());
+						world.checkBounds(this, x, y, getWidth(), getHeight());
 						break;
 					case 1:
 						timer = 0;
@@ -332,7 +330,7 @@ public byte timer;
 						if(blocking) sprite.setSequence(4, false);
 						else sprite.setSequence(0, false);
 						sprite.advance(1); //repeat sprite cycle
-						if(Level.activePlayer == 1)	world2.checkBounds(this, x, y, getWidth(), getHeight());
+						if(Level.activePlayer == 1)	world.checkBounds(this, x, y, getWidth(), getHeight());
 						break; 
 					case -1:
 						timer = 0;
@@ -340,24 +338,24 @@ public byte timer;
 						if(blocking) sprite.setSequence(5, false); 
 						else sprite.setSequence(1, false);
 						sprite.advance(1); //repeat sprite cycle
-						if(Level.activePlayer == 1)	world2.checkBounds(this, x, y, getWidth(), getHeight());
+						if(Level.activePlayer == 1)	world.checkBounds(this, x, y, getWidth(), getHeight());
 						break;
 					case 2:
 						timer = 0;
 						if(action != 23 & action != 21) direction = 2;
 						sprite.setSequence(9, false);
 						sprite.advance(1); //repeat sprite cycle
-						if(Level.activePlayer == 1)	world2.checkBounds(this, x, y, getWidth(), getHeight());
+						if(Level.activePlayer == 1)	world.checkBounds(this, x, y, getWidth(), getHeight());
 						break;
 					case -2:
 						timer = 0;
 						if(action != 23 & action != 21) direction = -2;
 						sprite.setSequence(8, false);
 						sprite.advance(1); //repeat sprite cycle
-						if(Level.activePlayer == 1)	world2.checkBounds(this, x, y, getWidth(), getHeight());
+						if(Level.activePlayer == 1)	world.checkBounds(this, x, y, getWidth(), getHeight());
 						break;
 					case 5:
-						if(Level.activePlayer == 1)	world2.checkBounds(this, x, y, getWidth(), getHeight());
+						if(Level.activePlayer == 1)	world.checkBounds(this, x, y, getWidth(), getHeight());
 						break;
 				}
 			}
@@ -528,7 +526,7 @@ public byte timer;
 	
 	public final void paint(Graphics g) {
 		// World coordinates become screen coordinates by subtracting the camera offset.
-		if(sprite != null) sprite.paint(g, x-world2.cameraX, y-world2.cameraY);	
+		if(sprite != null) sprite.paint(g, x-world.cameraX, y-world.cameraY);	
 	}
 	
 
