@@ -532,6 +532,6 @@ public final class Hero extends Sprite {
 
     private void reportToWorld() {
 
-        world.addObject(this);
+        world.releaseObject(this);
     }
 }

@@ -51,7 +51,7 @@ public final class Level {
     // 滚动方向: 1=右, -1=左, 2=下, -2=上
     public byte keyDirection = 0;
     // Stage completion bits: 0x01 = player one on tile 68, 0x02 = player two on tile 72; 3 means stage complete
-    public static byte phase = 0;
+    public static byte doorsReached = 0;
     /**
      * Set once paint's spawn scan has run for the current map. update gates actor logic on it.
      */
@@ -129,7 +129,7 @@ public final class Level {
     public final void update() {
         if (needsReload) {
             reset();
-            phase = 0;
+            doorsReached = 0;
             mapDrawn = false;
             needsReload = false;
         }
@@ -153,13 +153,13 @@ public final class Level {
             }
         }
         // Stage complete once both players stand on their goal tiles, unless the canvas is in state 11
-        if (phase == 3 && GameCanvas.state != 11) {
-            // setState is called only when the state differs. Clearing phase makes completion fire
-            // once.
+        if (doorsReached == 3 && GameCanvas.state != 11) {
+            // setState is called only when the state differs. Clearing doorsReached makes completion
+            // fire once.
             if (playerOne.action != 9) playerOne.onAction((byte) 9);
             if (playerTwo.action != 12) playerTwo.onAction((byte) 12);
             GameCanvas.setState((byte) 10);
-            phase = 0;
+            doorsReached = 0;
         }
     }
 
@@ -168,7 +168,7 @@ public final class Level {
      * The players are placed later by paint's scan.
      */
     private void reset() {
-        updateObjects();
+        releaseObjects();
         loadMap();
     }
 
@@ -178,7 +178,6 @@ public final class Level {
      */
     private static void loadMap() {
         byte[][] map = null;
-        int idx;
         switch (stage) {
             case 1: map = TileData.stagesOneToThree(1); break;
             case 2: map = TileData.stagesOneToThree(2); break;
@@ -195,9 +194,9 @@ public final class Level {
             case 13: map = TileData.stagesThirteenToFifteen(13); break;
             case 14: map = TileData.stagesThirteenToFifteen(14); break;
             case 15: map = TileData.stagesThirteenToFifteen(15); break;
-            case 16: idx = 16; map = TileData.stagesSixteenToEighteen(idx); break;
-            case 17: idx = 17; map = TileData.stagesSixteenToEighteen(idx); break;
-            case 18: idx = 18; map = TileData.stagesSixteenToEighteen(idx); break;
+            case 16: map = TileData.stagesSixteenToEighteen(16); break;
+            case 17: map = TileData.stagesSixteenToEighteen(17); break;
+            case 18: map = TileData.stagesSixteenToEighteen(18); break;
             default: return;
         }
         // paint zeroes spawn cells and rewrites item cells in this array in place, and moveObject
@@ -211,11 +210,11 @@ public final class Level {
     }
 
     /**
-     * Passes the effect to objectList.release. updateObjects uses this to return every listed
+     * Passes the object to objectList.release. releaseObjects uses this to return every listed
      * object.
      */
-    public final void addObject(Hero effect) {
-        objectList.release(effect);
+    public final void releaseObject(Hero object) {
+        objectList.release(object);
     }
 
     public final void paint(Graphics g) {
@@ -386,10 +385,8 @@ public final class Level {
         mapTiles.drawFrame(g, 0, 83, 40, 5);
         // Resets the clip to the full screen so the HUD text is not cut by a clip set earlier.
         g.setClip(0, 0, screenWidth, screenHeight);
-        String ammoStr = new StringBuffer("x").append(stageBonus).toString();
-        TextUtil.drawOutlinedString(g, TextUtil.smallFont, ammoStr, 15, 3);
-        String hitsStr = new StringBuffer("x").append(stageItems).toString();
-        TextUtil.drawOutlinedString(g, TextUtil.smallFont, hitsStr, 57, 3);
+        TextUtil.drawOutlinedString(g, TextUtil.smallFont, new StringBuffer("x").append(stageBonus).toString(), 15, 3);
+        TextUtil.drawOutlinedString(g, TextUtil.smallFont, new StringBuffer("x").append(stageItems).toString(), 57, 3);
         TextUtil.drawOutlinedString(g, TextUtil.smallFont, new StringBuffer("本关分数：").append(stageScore).toString(), 110, 3);
         for (Sprite li = objectList.active; li != null; li = li.next) {
             li.paint(g);
@@ -506,14 +503,14 @@ public final class Level {
         hudFrame.drawFrame(g, 0, 0, 0, screenHeight - 11);
     }
 
-    private void updateObjects() {
+    private void releaseObjects() {
         Sprite node = objectList.active;
         while (node != null) {
             // Reads next before releasing the node, so the walk does not depend on what release
             // does to the node's links.
             Sprite next = node.next;
             // return every object to the pool
-            addObject((Hero) node);
+            releaseObject((Hero) node);
             node = next;
         }
     }
@@ -530,40 +527,40 @@ public final class Level {
      */
     public final boolean checkBounds(Sprite actor, int px, int py, int rangeX, int rangeY) {
         // Players are types 0 and 1. Goal bits and item pickup run on every call. Then, for every
-        // direction, falling (state 21) and hazard (state 23) take priority over the requested
+        // direction, falling (state 21) and sliding (state 23) take priority over the requested
         // move.
         if (actor.isSmall()) {
             // goal tiles
             switch (actor.kind) {
                 case 0:
                     // The goal test uses the tile under the player's centre (px+8, py+8). Any call
-                    // made off the tile clears the bit, so phase reaches 3 only while both players
-                    // stand on their goals at once. -2 is ~1 and -3 is ~2.
+                    // made off the tile clears the bit, so doorsReached reaches 3 only while both
+                    // players stand on their goals at once. -2 is ~1 and -3 is ~2.
                     if (tileAt(px + 8, py + 8) == 68) {
-                        phase = (byte) (phase | 1);
+                        doorsReached = (byte) (doorsReached | 1);
                     } else {
-                        phase = (byte) (phase & (-2));
+                        doorsReached = (byte) (doorsReached & (-2));
                     }
                     break;
                 case 1:
                     if (tileAt(px + 8, py + 8) == 72) {
-                        phase = (byte) (phase | 2);
+                        doorsReached = (byte) (doorsReached | 2);
                     } else {
-                        phase = (byte) (phase & (-3));
+                        doorsReached = (byte) (doorsReached & (-3));
                     }
                     break;
             }
             // collect at most one item per call
-            int atkX = px;
+            int probeX = px;
             // Probes a grid in 8 px steps from (px, py) through (px+rangeX, py+rangeY) inclusive.
             // With a range of 15 that is the four points at offsets 0 and 8. Only the first item
             // found is taken. Tiles 79–82 score 8 and count as bigHits, 83–86 score 5 and count as
             // smallHits. bonusScore and the totals get the same amounts.
-            COLLECT: while (atkX <= px + rangeX) {
-                int atkY = py;
-                while (atkY <= py + rangeY) {
-                    if (tileAt(atkX, atkY) >= 79 && tileAt(atkX, atkY) <= 86) {
-                        if (tileAt(atkX, atkY) <= 82) {
+            COLLECT: while (probeX <= px + rangeX) {
+                int probeY = py;
+                while (probeY <= py + rangeY) {
+                    if (tileAt(probeX, probeY) >= 79 && tileAt(probeX, probeY) <= 86) {
+                        if (tileAt(probeX, probeY) <= 82) {
                             stageScore += 8;
                             totalScore += 8;
                             stageBonus++;
@@ -574,21 +571,21 @@ public final class Level {
                             stageItems++;
                             totalItems++;
                         }
-                        tileMap[atkY / tileHeight][atkX / tileWidth] = 0;
+                        tileMap[probeY / tileHeight][probeX / tileWidth] = 0;
                         break COLLECT;
                     }
-                    atkY += 8;
+                    probeY += 8;
                 }
-                atkX += 8;
+                probeX += 8;
             }
             // act on the current direction
             switch (actor.velocity) {
                 case -2: {
-                    if (tryStep(actor)) { actor.onAction((byte) 21); return false; }
-                    if (hasHazardNear(actor)) { actor.onAction((byte) 23); return false; }
+                    if (isFalling(actor)) { actor.onAction((byte) 21); return false; }
+                    if (slidesOnSlope(actor)) { actor.onAction((byte) 23); return false; }
                     // Moving up needs tile 73–86 at the centre, 4 px above the top. Any other
                     // tile, including off-map -1, leaves the actor idle.
-                    if (((tileAt(actor.getCenterX(), py - 4) < 73) || (tileAt(actor.getCenterX(), py - 4) > 86)) ? true : false) {
+                    if ((tileAt(actor.getCenterX(), py - 4) < 73) || (tileAt(actor.getCenterX(), py - 4) > 86)) {
                         actor.onAction((byte) -1);
                         return false;
                     }
@@ -603,8 +600,8 @@ public final class Level {
                     return false;
                 }
                 case -1: {
-                    if (tryStep(actor)) { actor.onAction((byte) 21); return false; }
-                    if (hasHazardNear(actor)) { actor.onAction((byte) 23); return false; }
+                    if (isFalling(actor)) { actor.onAction((byte) 21); return false; }
+                    if (slidesOnSlope(actor)) { actor.onAction((byte) 23); return false; }
                     boolean leftBlocked = false;
                     // Probes two rows, py+1 and py+15 (the step of 14 ends the loop), 4 px left of
                     // the actor. Passable tiles are 0, 65–86 and 102. The px - 4 < 0 test is
@@ -650,13 +647,13 @@ public final class Level {
                     return false;
                 }
                 case 0:
-                    if (tryStep(actor)) { actor.onAction((byte) 21); return false; }
-                    if (hasHazardNear(actor)) { actor.onAction((byte) 23); return false; }
+                    if (isFalling(actor)) { actor.onAction((byte) 21); return false; }
+                    if (slidesOnSlope(actor)) { actor.onAction((byte) 23); return false; }
                     actor.onAction((byte) -1);
                     return false;
                 case 1: {
-                    if (tryStep(actor)) { actor.onAction((byte) 21); return false; }
-                    if (hasHazardNear(actor)) { actor.onAction((byte) 23); return false; }
+                    if (isFalling(actor)) { actor.onAction((byte) 21); return false; }
+                    if (slidesOnSlope(actor)) { actor.onAction((byte) 23); return false; }
                     boolean rightBlocked = false;
                     SCAN: for (int checkY = py + 1; checkY < py + 16; checkY += 14) {
                         // The right-side probe sits at px+19, the 16 px body plus the 4 px step.
@@ -697,13 +694,13 @@ public final class Level {
                     return false;
                 }
                 case 2: {
-                    if (tryStep(actor)) { actor.onAction((byte) 21); return false; }
-                    if (hasHazardNear(actor)) { actor.onAction((byte) 23); return false; }
+                    if (isFalling(actor)) { actor.onAction((byte) 21); return false; }
+                    if (slidesOnSlope(actor)) { actor.onAction((byte) 23); return false; }
                     // Moving down needs tile 73–86 under the centre at py+16. Otherwise the actor
                     // goes idle, and on the listed stages an actor standing exactly on a source
                     // spot is moved. Stage 6 example: (32,96) and (96,144) swap both ways, while
                     // (96,208) goes one way to (160,80).
-                    if (((tileAt(actor.getCenterX(), py + 16) < 73) || (tileAt(actor.getCenterX(), py + 16) > 86)) ? true : false) {
+                    if ((tileAt(actor.getCenterX(), py + 16) < 73) || (tileAt(actor.getCenterX(), py + 16) > 86)) {
                         actor.onAction((byte) -1);
                         // teleporters
                         switch (stage) {
@@ -763,8 +760,8 @@ public final class Level {
                     return false;
                 }
                 case 5:
-                    if (tryStep(actor)) { actor.onAction((byte) 21); return false; }
-                    if (hasHazardNear(actor)) { actor.onAction((byte) 23); return false; }
+                    if (isFalling(actor)) { actor.onAction((byte) 21); return false; }
+                    if (slidesOnSlope(actor)) { actor.onAction((byte) 23); return false; }
                     // Action defaults to idle. A contact found below overrides it and returns
                     // true. A facing other than ±1, or a type other than 0 and 1, does nothing
                     // more.
@@ -780,12 +777,12 @@ public final class Level {
                                             case 14:
                                                 // Type 0 pushes the first solid type 12–14 object
                                                 // covering (px-4, py+15), beside its lower body.
-                                                // pushing is set on both only when isSupported finds
+                                                // canTurn is set on both only when canBePushed finds
                                                 // both sides of the object clear.
                                                 if (li.contains(px - 4, py + 15) && li.moving) {
                                                     li.onAction((byte) 1);
                                                     actor.onAction((byte) 3);
-                                                    if (isSupported(li)) {
+                                                    if (canBePushed(li)) {
                                                         actor.canTurn = true;
                                                         li.canTurn = true;
                                                     } else {
@@ -874,7 +871,7 @@ public final class Level {
                                                 if (li.contains(px + 15 + 4, py + 15) && li.moving) {
                                                     li.onAction((byte) 2);
                                                     actor.onAction((byte) 2);
-                                                    if (isSupported(li)) {
+                                                    if (canBePushed(li)) {
                                                         actor.canTurn = true;
                                                         li.canTurn = true;
                                                     } else {
@@ -994,13 +991,13 @@ public final class Level {
             case 13:
             case 12:
             case 14:
-                // Types 12–14 enter state 6 with nothing underneath. Over a hazard they enter 7 or
+                // Types 12–14 enter state 6 with nothing underneath. On a slope they enter 7 or
                 // 8 by facing, and with any other facing nothing changes. Otherwise they enter 0.
-                if (tryStep(actor)) {
+                if (isFalling(actor)) {
                     actor.onAction((byte) 6);
                     return false;
                 }
-                if (hasHazardNear(actor)) {
+                if (slidesOnSlope(actor)) {
                     switch (actor.direction) {
                         case -1:
                             actor.onAction((byte) 7);
@@ -1053,7 +1050,7 @@ public final class Level {
      * 12–14 or 17 object covers x-1 or x+16. No solid type 11 may overlap it. The tiles 4 px past
      * each side must be 0 or 65–86, and li must not be at the left map edge.
      */
-    private boolean isSupported(Sprite li) {
+    private boolean canBePushed(Sprite li) {
         if (li.kind == 13) return false;
         for (Sprite j = objectList.active; j != null; j = j.next) {
             switch (j.kind) {
@@ -1089,7 +1086,7 @@ public final class Level {
      * Open means the tile at x-4 or x+19 is 0, 73–86 or 102, and no solid 11–14 object covers x-3
      * or x+19. For a facing other than ±1 only the foot test counts.
      */
-    private boolean hasHazardNear(Sprite actor) {
+    private boolean slidesOnSlope(Sprite actor) {
         boolean result = false;
         for (int i = 0; i < 16; i += 15) {
             if (tileAt(actor.x + i, actor.y + 16) >= 46 && tileAt(actor.x + i, actor.y + 16) <= 54) {
@@ -1105,13 +1102,13 @@ public final class Level {
                             if (tileAt(actor.x - 4, actor.y) != 0) return false;
                         }
                     }
-                    for (Sprite diff = objectList.active; diff != null; diff = diff.next) {
-                        switch (diff.kind) {
+                    for (Sprite other = objectList.active; other != null; other = other.next) {
+                        switch (other.kind) {
                             case 11:
                             case 12:
                             case 13:
                             case 14:
-                                if (diff.contains(actor.x - 3, actor.y) && diff.moving) {
+                                if (other.contains(actor.x - 3, actor.y) && other.moving) {
                                     return false;
                                 }
                                 break;
@@ -1124,13 +1121,13 @@ public final class Level {
                             if (tileAt(actor.x + 19, actor.y) != 0) return false;
                         }
                     }
-                    for (Sprite diff = objectList.active; diff != null; diff = diff.next) {
-                        switch (diff.kind) {
+                    for (Sprite other = objectList.active; other != null; other = other.next) {
+                        switch (other.kind) {
                             case 11:
                             case 12:
                             case 13:
                             case 14:
-                                if (diff.contains(actor.x + 19, actor.y) && diff.moving) {
+                                if (other.contains(actor.x + 19, actor.y) && other.moving) {
                                     return false;
                                 }
                                 break;
@@ -1147,34 +1144,34 @@ public final class Level {
      * probe x+1 and x+14 at y+16. Other actors probe x and x+15 for tiles, and x+1 and x+14 for
      * objects.
      */
-    private boolean tryStep(Sprite actor) {
+    private boolean isFalling(Sprite actor) {
         if (actor.isSmall()) {
             for (int stepX = actor.x + 1; stepX < actor.x + 16; stepX += 14) {
-                for (Sprite actor3 = objectList.active; actor3 != null; actor3 = actor3.next) {
-                    switch (actor3.kind) {
+                for (Sprite other = objectList.active; other != null; other = other.next) {
+                    switch (other.kind) {
                         case 11:
                         case 12:
                         case 13:
                         case 14:
-                            if (actor3.contains(stepX, actor.y + 16) && actor3.moving) {
+                            if (other.contains(stepX, actor.y + 16) && other.moving) {
                                 return false;
                             }
                             break;
                         case 17:
                             // Type 17 counts as support and also puts the player into state 22.
-                            if (actor3.contains(stepX, actor.y + 16) && actor3.moving) {
+                            if (other.contains(stepX, actor.y + 16) && other.moving) {
                                 actor.onAction((byte) 22);
                                 return false;
                             }
                             break;
                         case 18:
-                            if (actor3.contains(stepX, actor.y + 16) && actor3.moving) {
+                            if (other.contains(stepX, actor.y + 16) && other.moving) {
                                 // ride along with a moving platform
-                                if (actor3.action == 20) {
+                                if (other.action == 20) {
                                     // A type 18 in state 20 carries the actor 4 px in its own
                                     // direction. The actor counts as supported either way, so this
                                     // check also moves x as a side effect.
-                                    switch (actor3.velocity) {
+                                    switch (other.velocity) {
                                         case -1:
                                             actor.x -= 4;
                                             break;
@@ -1193,41 +1190,41 @@ public final class Level {
                     }
                 }
             }
-            for (int stepY2 = actor.x + 1; stepY2 < actor.x + 16; stepY2 += 14) {
+            for (int footX = actor.x + 1; footX < actor.x + 16; footX += 14) {
                 // For players, tiles 0, 102 and 79–86 give no footing. For other actors the range
                 // is 0, 102 and 73–86. Players check objects before tiles, so standing on an
                 // object returns before this tile test.
-                if ((tileAt(stepY2, actor.y + 16) < 79 || tileAt(stepY2, actor.y + 16) > 86)
-                        && tileAt(stepY2, actor.y + 16) != 0 && tileAt(stepY2, actor.y + 16) != 102) {
+                if ((tileAt(footX, actor.y + 16) < 79 || tileAt(footX, actor.y + 16) > 86)
+                        && tileAt(footX, actor.y + 16) != 0 && tileAt(footX, actor.y + 16) != 102) {
                     return false;
                 }
             }
             return true;
         }
-        for (int stepY = actor.x; stepY < actor.x + 16; stepY += 15) {
-            if ((tileAt(stepY, actor.y + 16) < 73 || tileAt(stepY, actor.y + 16) > 86)
-                    && tileAt(stepY, actor.y + 16) != 0 && tileAt(stepY, actor.y + 16) != 102) {
+        for (int footX = actor.x; footX < actor.x + 16; footX += 15) {
+            if ((tileAt(footX, actor.y + 16) < 73 || tileAt(footX, actor.y + 16) > 86)
+                    && tileAt(footX, actor.y + 16) != 0 && tileAt(footX, actor.y + 16) != 102) {
                 return false;
             }
         }
         for (int pixelX = actor.x + 1; pixelX < actor.x + 16; pixelX += 14) {
-            for (Sprite actor2 = objectList.active; actor2 != null; actor2 = actor2.next) {
-                switch (actor2.kind) {
+            for (Sprite other = objectList.active; other != null; other = other.next) {
+                switch (other.kind) {
                     case 11:
                     case 12:
                     case 13:
                     case 14:
                         // Objects 11–14 are probed at y+17, one row lower than the y+16 used for
                         // type 18 and for tiles.
-                        if (actor2.contains(pixelX, actor.y + 17) && actor2.moving && actor2 != actor) {
+                        if (other.contains(pixelX, actor.y + 17) && other.moving && other != actor) {
                             return false;
                         }
                         break;
                     case 18:
-                        if (actor2.contains(pixelX, actor.y + 16) && actor2.moving && actor2 != actor) {
+                        if (other.contains(pixelX, actor.y + 16) && other.moving && other != actor) {
                             // ride along with a moving platform
-                            if (actor2.action == 20) {
-                                switch (actor2.velocity) {
+                            if (other.action == 20) {
+                                switch (other.velocity) {
                                     case -1:
                                         actor.x -= 4;
                                         break;
