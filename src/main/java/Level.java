@@ -17,8 +17,8 @@ public final class Level {
     public Image backImage;          // /back1.png
     public Image backImage2;         // /back2.png
     public Image flashImage;         // /flash.png
-    public static Player playerTwo;  // 玩家2 (cannon)
-    public static Player playerOne;  // 玩家1 (cannon)
+    public static Player playerTwo;  // 玩家2
+    public static Player playerOne;  // 玩家1
     public SpriteList objectList;
     private SpriteSheet mapTiles;
     private SpriteSheet playerSprite; // 当前玩家头顶的提示
@@ -68,8 +68,8 @@ public final class Level {
     private byte animTick;
 
     /**
-     * Sheet load failures are only printed, and construction continues. stage 1 plus needsInit
-     * makes the first update load stage 1. The pool holds nine Effects.
+     * Sheet load failures are only printed, and construction continues. stage 1 plus needsReload
+     * makes the first update load stage 1. The pool holds nine Heroes.
      */
     public Level(GameCanvas canvas) {
         stage = 1;
@@ -114,7 +114,7 @@ public final class Level {
         hudFrame = new SpriteSheet((byte) 11, 1);
         hudFrame.addSequence(grid, 0);
         // 初始化玩家
-        // Two cannons and a pool of nine effects
+        // Two players and a pool of nine Heroes
         playerOne = new Player(this);
         playerTwo = new Player(this);
         Hero[] pool = new Hero[9];
@@ -199,7 +199,7 @@ public final class Level {
             case 18: map = TileData.stagesSixteenToEighteen(18); break;
             default: return;
         }
-        // paint zeroes spawn cells and rewrites item cells in this array in place, and moveObject
+        // paint zeroes spawn cells and rewrites item cells in this array in place, and checkBounds
         // zeroes collected items.
         tileMap = map;
     }
@@ -218,7 +218,7 @@ public final class Level {
     }
 
     public final void paint(Graphics g) {
-        // ---- 绘制背景 (renderBackground) ----
+        // ---- 绘制背景 ----
         switch (stage) {
             // Each group of six stages has its own background, loaded on first use. A later group
             // drops the previous group's image. A failed load leaves the field null and is retried
@@ -307,7 +307,7 @@ public final class Level {
             if (cameraY < 0) cameraY = 0;
             if (cameraX + clipWidth > mapCols * tileWidth) cameraX = mapCols * tileWidth - clipWidth;
             if (cameraY + clipHeight > mapRows * tileHeight) cameraY = mapRows * tileHeight - clipHeight;
-            // ---- Tile rendering (the big tile loop) ----
+            // ---- Tile rendering ----
             int tileLeft = cameraX / 8;
             // The visible tile range is end-exclusive and capped at the map size. Example: cameraX
             // 80 with clip 176 gives columns 10..31.
@@ -329,7 +329,7 @@ public final class Level {
                             // Item tiles animate by rewriting the map during paint. Only cells
                             // inside the drawn range advance, one step per paint. 79–82 cycle
                             // among themselves, and 84–86 loop with 83 stepping into that loop
-                            // once. moveObject collects anything in 79–86, so every frame stays
+                            // once. checkBounds collects anything in 79–86, so every frame stays
                             // collectible.
                             switch (tile) {
                                 case 79: tileMap[r][c] = 80; break;
@@ -554,8 +554,8 @@ public final class Level {
             int probeX = px;
             // Probes a grid in 8 px steps from (px, py) through (px+rangeX, py+rangeY) inclusive.
             // With a range of 15 that is the four points at offsets 0 and 8. Only the first item
-            // found is taken. Tiles 79–82 score 8 and count as bigHits, 83–86 score 5 and count as
-            // smallHits. bonusScore and the totals get the same amounts.
+            // found is taken. Tiles 79–82 score 8 and count as stageBonus, 83–86 score 5 and count
+            // as stageItems. stageScore and the totals get the same amounts.
             COLLECT: while (probeX <= px + rangeX) {
                 int probeY = py;
                 while (probeY <= py + rangeY) {
@@ -814,7 +814,7 @@ public final class Level {
                                     // Without holding, type 1 acts on the first solid type 12 or
                                     // 13 beside it (type 14 is skipped), unless it is already in
                                     // state 3. While holding, it triggers the first object whose
-                                    // holding flag is set, unless it is already in state 14.
+                                    // blocking flag is set, unless it is already in state 14.
                                     // Right-facing mirrors this with states 2 and 13.
                                     if (!actor.blocking) {
                                         for (Sprite li = objectList.active; li != null; li = li.next) {
@@ -977,7 +977,7 @@ public final class Level {
             }
             case 11:
                 // Enters state 30 once when player two's feet (x+4 or x+12, at y+16) are inside it
-                // while player two is holding. triggered clears only when the feet leave, so it
+                // while player two is holding. frozen clears only when the feet leave, so it
                 // re-arms on each visit.
                 if (actor.contains(playerTwo.x + 4, playerTwo.y + 16) || actor.contains(playerTwo.x + 12, playerTwo.y + 16)) {
                     if (playerTwo.blocking && !actor.frozen) {
