@@ -9,19 +9,19 @@ public final class Hero extends Sprite {
     /**
      * Image cache indices for the two images that the hero sheets draw from.
      */
-    private static final byte RES_IMAGE_MONSTERS = 14;
+    private static final byte RES_IMAGE_PROPS = 14;
     private static final byte RES_IMAGE_EFFECTS = 15;
 
-    private static SpriteSheet walkFrames;
-    private static SpriteSheet idleFrames;
-    private static SpriteSheet turnFrames;
-    private static SpriteSheet jumpFrames;
-    private static SpriteSheet deadFrames;
-    private static SpriteSheet kickFrames;
-    private static SpriteSheet flyFrames;
+    private static SpriteSheet floorFrames;
+    private static SpriteSheet stoneFrames;
+    private static SpriteSheet heavyStoneFrames;
+    private static SpriteSheet leverFrames;
+    private static SpriteSheet plateFrames;
+    private static SpriteSheet trapFrames;
+    private static SpriteSheet platformFrames;
     public Animator animator;
-    private static SpriteSheet shellFrames;
-    private Animator shellAnimator;
+    private static SpriteSheet breakFrames;
+    private Animator breakAnimator;
     private byte frameCounter;
     /**
      * These flags are static and shared by every Hero; a kind-16 sprite sets pressed for all
@@ -33,55 +33,55 @@ public final class Hero extends Sprite {
 
         super(level);
 
-        // The sheets are static and built only once, on the first Hero; idleFrames acts as the
+        // The sheets are static and built only once, on the first Hero; stoneFrames acts as the
         // marker.
-        if (idleFrames == null) {
+        if (stoneFrames == null) {
 
             // A load failure is only printed; the sheets are built anyway.
             try {
 
-                ImageCache.loadImage(RES_IMAGE_MONSTERS);
+                ImageCache.loadImage(RES_IMAGE_PROPS);
                 ImageCache.loadImage(RES_IMAGE_EFFECTS);
             } catch (Exception ex) {
 
                 ex.printStackTrace();
             }
 
-            // Idle uses one 16x16 frame at x 48; a delay of 0 keeps it still.
+            // The stone uses one 16x16 frame at x 48; a delay of 0 keeps it still.
             int fRM[][] = SpriteSheet.makeFrameRects(48, 0, 1, 1, 16, 16);
-            idleFrames = new SpriteSheet(RES_IMAGE_MONSTERS, 1);
-            idleFrames.addSequence(fRM, 0);
+            stoneFrames = new SpriteSheet(RES_IMAGE_PROPS, 1);
+            stoneFrames.addSequence(fRM, 0);
 
             fRM = SpriteSheet.makeFrameRects(64, 0, 1, 1, 16, 16);
-            turnFrames = new SpriteSheet(RES_IMAGE_MONSTERS, 1);
-            turnFrames.addSequence(fRM, 0);
+            heavyStoneFrames = new SpriteSheet(RES_IMAGE_PROPS, 1);
+            heavyStoneFrames.addSequence(fRM, 0);
 
-            // Walk uses three 16x16 frames from x 0 over 200 ms, about 66 ms each.
+            // The cracking floor uses three 16x16 frames from x 0 over 200 ms, about 66 ms each.
             fRM = SpriteSheet.makeFrameRects(0, 0, 3, 1, 16, 16);
-            walkFrames = new SpriteSheet(RES_IMAGE_MONSTERS, 1);
-            walkFrames.addSequence(fRM, 200);
+            floorFrames = new SpriteSheet(RES_IMAGE_PROPS, 1);
+            floorFrames.addSequence(fRM, 200);
 
             fRM = SpriteSheet.makeFrameRects(112, 0, 2, 1, 16, 16);
-            jumpFrames = new SpriteSheet(RES_IMAGE_MONSTERS, 1);
-            jumpFrames.addSequence(fRM, 0);
+            leverFrames = new SpriteSheet(RES_IMAGE_PROPS, 1);
+            leverFrames.addSequence(fRM, 0);
 
             fRM = SpriteSheet.makeFrameRects(144, 0, 2, 1, 16, 16);
-            deadFrames = new SpriteSheet(RES_IMAGE_MONSTERS, 1);
-            deadFrames.addSequence(fRM, 0);
+            plateFrames = new SpriteSheet(RES_IMAGE_PROPS, 1);
+            plateFrames.addSequence(fRM, 0);
 
-            // Kick uses two frames over 1000 ms, 500 ms each.
+            // The trap uses two frames over 1000 ms, 500 ms each.
             fRM = SpriteSheet.makeFrameRects(176, 0, 2, 1, 16, 16);
-            kickFrames = new SpriteSheet(RES_IMAGE_MONSTERS, 1);
-            kickFrames.addSequence(fRM, 1000);
+            trapFrames = new SpriteSheet(RES_IMAGE_PROPS, 1);
+            trapFrames.addSequence(fRM, 1000);
 
             fRM = SpriteSheet.makeFrameRects(208, 0, 1, 1, 16, 16);
-            flyFrames = new SpriteSheet(RES_IMAGE_MONSTERS, 1);
-            flyFrames.addSequence(fRM, 0);
+            platformFrames = new SpriteSheet(RES_IMAGE_PROPS, 1);
+            platformFrames.addSequence(fRM, 0);
 
-            // Shell uses three 22x22 frames from the effects image over 300 ms, 100 ms each.
+            // The break uses three 22x22 frames from the effects image over 300 ms, 100 ms each.
             fRM = SpriteSheet.makeFrameRects(0, 0, 3, 1, 22, 22);
-            shellFrames = new SpriteSheet(RES_IMAGE_EFFECTS, 1);
-            shellFrames.addSequence(fRM, 300);
+            breakFrames = new SpriteSheet(RES_IMAGE_EFFECTS, 1);
+            breakFrames.addSequence(fRM, 300);
         }
     }
 
@@ -106,42 +106,42 @@ public final class Hero extends Sprite {
 
             case 11:
 
-                animator = new Animator(walkFrames, 0, frame);
-                shellAnimator = new Animator(shellFrames, 0, frame);
+                animator = new Animator(floorFrames, 0, frame);
+                breakAnimator = new Animator(breakFrames, 0, frame);
                 break;
 
             case 12:
 
-                animator = new Animator(idleFrames, 0, frame);
+                animator = new Animator(stoneFrames, 0, frame);
                 break;
 
             case 13:
 
-                animator = new Animator(turnFrames, 0, frame);
+                animator = new Animator(heavyStoneFrames, 0, frame);
                 break;
 
             case 15:
 
-                animator = new Animator(jumpFrames, 0, frame);
+                animator = new Animator(leverFrames, 0, frame);
                 // Kind 15 starts with velocity 1; its action 10 flips the sign.
                 velocity = 1;
                 break;
 
             case 16:
 
-                animator = new Animator(deadFrames, 0, frame);
+                animator = new Animator(plateFrames, 0, frame);
                 break;
 
             case 17:
 
-                animator = new Animator(kickFrames, 0, frame);
+                animator = new Animator(trapFrames, 0, frame);
                 break;
 
             case 18:
 
                 // A new kind-18 sprite clears the shared reversed flag for every Hero.
                 reversed = false;
-                animator = new Animator(flyFrames, 0, frame);
+                animator = new Animator(platformFrames, 0, frame);
                 break;
         }
     }
@@ -198,7 +198,7 @@ public final class Hero extends Sprite {
                 world.checkBounds(this, x, y, 16, 16);
                 switch (action)
                 {
-                    // Action 30 advances the walk by one step and clears itself, so each step
+                    // Action 30 advances the cracks by one step and clears itself, so each step
                     // needs another onAction.
                     case 30:
 
@@ -206,14 +206,14 @@ public final class Hero extends Sprite {
                         setAction((byte) 0);
                         return;
 
-                    // The sprite is hidden while the shell plays; once the shell wraps, the world
+                    // The sprite is hidden while the break plays; once the break wraps, the world
                     // gets a report on every later update while the action stays 31.
                     case 31:
 
                         visible = false;
                         moving = false;
-                        shellAnimator.advance(Animator.LOOP);
-                        if (shellAnimator.cycles > 0) {
+                        breakAnimator.advance(Animator.LOOP);
+                        if (breakAnimator.cycles > 0) {
                             reportToWorld();
                         }
                         return;
@@ -399,10 +399,10 @@ public final class Hero extends Sprite {
         if (visible) {
             animator.paint(g, x - world.cameraX, y - world.cameraY);
         }
-        // The 22x22 shell drawn 3 px up and left sits centred on the 16x16 sprite: (22 - 16) / 2 =
+        // The 22x22 break drawn 3 px up and left sits centred on the 16x16 sprite: (22 - 16) / 2 =
         // 3.
         if (kind == 11 && action == 31) {
-            shellAnimator.paint(g, x - 3 - world.cameraX, y - 3 - world.cameraY);
+            breakAnimator.paint(g, x - 3 - world.cameraX, y - 3 - world.cameraY);
         }
     }
 
@@ -413,7 +413,7 @@ public final class Hero extends Sprite {
 
             case 11:
 
-                // Walk frames 0 and 1 take a step; frame 2 starts the shell.
+                // Floor frames 0 and 1 take a step; frame 2 starts the break.
                 if (animator.frame < 2) {
                     setAction((byte) 30);
                 } else {
