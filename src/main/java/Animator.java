@@ -31,7 +31,6 @@ public final class Animator {
 
             this.sequence = seq;
             frame = cycles = 0;
-            System.currentTimeMillis();
         }
     }
 

@@ -1,4 +1,3 @@
-import java.util.Random;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Font;
@@ -13,10 +12,6 @@ public static final Font smallFont = Font.getFont(0, 0, 8);
 public static final Font mediumFont = Font.getFont(0, 0, 0);
 public static final Font largeFont = Font.getFont(0, 0, 16);
 public static int textHeight = 0;
-
-static {
-	new Random();
-}
 
 
 	/**
@@ -39,9 +34,8 @@ static {
 	}  
 
 	public static void drawWrappedText(String s, Font f, int x, int y, int w, Graphics g) {
-		String label = s;
 		g.setFont(f);
-		Vector text = wrapText(label, f, w, " ,.?!");
+		Vector text = wrapText(s, f, w, " ,.?!");
 		// Lines are a fixed 20 pixels apart whatever the font, e.g. 3 lines make textHeight 60.
 		// Anchor 20 is TOP|LEFT.
 		textHeight = 20 * text.size();
